@@ -1,0 +1,120 @@
+package com.norsano.starperu.starperuapp.activity.reservations
+
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.widget.VideoView
+import androidx.appcompat.app.AlertDialog
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.toolbox.JsonObjectRequest
+import com.android.volley.toolbox.Volley
+import com.google.gson.Gson
+import com.norsano.starperu.starperuapp.R
+import com.norsano.starperu.starperuapp.models.kiu.Reserva
+import com.norsano.starperu.starperuapp.models.pasarelas.VisaNetResult
+import com.norsano.starperu.starperuapp.models.vigia.VigiaShortResult
+import kotlin.jvm.internal.Ref
+import org.json.JSONObject
+
+/**
+ * Sends iDict to the registry. If result_code is 1, it opens ResPaymentSuccess with the VisaNet
+ * result held in rDict. Any other code, or a network error, shows the error dialog.
+ */
+internal class PaymentResultRunnable(
+    private val payment: ResPayment,
+    private val iDict: JSONObject,
+    private val rDict: Ref.ObjectRef<*>
+) : Runnable {
+    override fun run() {
+        // The queue is tied to the payment activity. This may run off the UI thread, so every view
+        // change goes through runOnUiThread.
+        val queue = Volley.newRequestQueue(this.payment)
+        this.payment.runOnUiThread {
+            payment.findViewById<VideoView>(R.id.LoadingVideo).start()
+            val view = payment.findViewById<VideoView>(R.id.LoadingVideo)
+            view.visibility = View.VISIBLE
+        }
+        val str = "https://registry.airline.example/api/VI/V2/Success"
+        val str2 = "Content-Type"
+        val str3 = "application/json"
+
+        val jsonObjectRequest: JsonObjectRequest = object : JsonObjectRequest(Request.Method.POST, str, iDict,
+            Response.Listener<JSONObject> {
+                Log.e("Vigia Result exito", it.toString())
+                val vigiaShortResult = Gson().fromJson(it.toString(), VigiaShortResult::class.java)
+
+                payment.runOnUiThread {
+                    val view = payment.findViewById<VideoView>(R.id.LoadingVideo)
+                    view.visibility = View.INVISIBLE
+                    payment.findViewById<VideoView>(R.id.LoadingVideo).stopPlayback()
+
+                    // Only result_code 1 counts as success. Every other value ends in the error
+                    // dialog and the user stays on this screen.
+                    if (vigiaShortResult.result_code == 1) {
+                        val bundle = Bundle()
+
+                        val gson = Gson()
+
+                        // rDict.element is written out as a VisaNetResult, so it has to hold one.
+                        bundle.putString("visanetResult", gson.toJson(rDict.element, VisaNetResult::class.java))
+
+                        bundle.putString("reserva", gson.toJson(payment.reserva, Reserva::class.java))
+
+                        // Name of the first passenger that has an e-mail address
+                        val nombre = "${payment.solicitudReserva.pax!!.first { turista -> turista.paxMail.isNotEmpty() }.paxName!!.givenName} ${payment.solicitudReserva.pax!!.first { turista2 -> turista2.paxMail.isNotEmpty() }.paxName!!.surName}"
+                        // Building the name above throws if pax or paxName is null, or if no
+                        // passenger has a non-empty paxMail. In that case ResPaymentSuccess is not
+                        // started.
+                        bundle.putString("nombre", nombre)
+                        val intent = Intent(payment, ResPaymentSuccess::class.java)
+                        intent.putExtras(bundle)
+                        payment.startActivity(intent)
+                    } else {
+                        payment.runOnUiThread {
+                            val view2 = payment.findViewById<VideoView>(R.id.LoadingVideo)
+                            view2.visibility = View.INVISIBLE
+                            payment.findViewById<VideoView>(R.id.LoadingVideo).stopPlayback()
+
+                            val builder = AlertDialog.Builder(payment)
+                            builder.setTitle("Error")
+                            builder.setMessage("Ocurrió un error al registrar la venta, por favor comuníquate con nuestro Call Center.")
+                            builder.setPositiveButton("OK") { _, _ ->
+
+                            }
+                            builder.create().show()
+                        }
+                    }
+                }
+            },
+            Response.ErrorListener {
+                print(it.message)
+
+                payment.runOnUiThread {
+                    val view = payment.findViewById<VideoView>(R.id.LoadingVideo)
+                    view.visibility = View.INVISIBLE
+                    payment.findViewById<VideoView>(R.id.LoadingVideo).stopPlayback()
+
+                    val builder = AlertDialog.Builder(payment)
+                    builder.setTitle("Error")
+                    builder.setMessage("Ocurrió un error al registrar la venta, por favor comuníquate con nuestro Call Center.")
+                    builder.setPositiveButton("OK") { _, _ ->
+
+                    }
+                    builder.create().show()
+                }
+            }) {
+            // Replaces Volley's default header map, so Content-Type is the only header sent.
+            override fun getHeaders(): MutableMap<String, String> {
+                val hashMap = HashMap<String, String>()
+                hashMap[str2] = str3
+                return hashMap
+            }
+        }
+
+        // The request runs asynchronously, so run() returns before either listener fires.
+        queue.add(jsonObjectRequest)
+        queue.start()
+    }
+}

@@ -1,0 +1,88 @@
+package com.norsano.starperu.starperuapp.activity.reservations.modals
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.graphics.drawable.ColorDrawable
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.fragment.app.DialogFragment
+import com.norsano.starperu.starperuapp.R
+import com.norsano.starperu.starperuapp.activity.interfaces.MainActivityInterface
+import com.norsano.starperu.starperuapp.activity.reservations.views.SliderCellAdapter
+import com.norsano.starperu.starperuapp.models.promocode.DataBanner
+import com.smarteist.autoimageslider.SliderView
+
+/**
+ * Shows the banners in an auto-cycling slider. transicion is passed to setScrollTimeInMillis, so
+ * it is the time between slides in milliseconds.
+ */
+class BannerDialog(val data: ArrayList<DataBanner>,val transicion:Int,val contexto: Context) : DialogFragment(), MainActivityInterface {
+    lateinit var sliderView: SliderView
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // Inflate the layout for this fragment
+        val view = inflater.inflate(R.layout.dialog_banner, container, false)
+        // Color 0 is fully transparent, so only the layout's own background shows.
+        this.dialog!!.window!!.setBackgroundDrawable(ColorDrawable(0))
+        sliderView = view.findViewById<SliderView>(R.id.slider_banner)
+
+        view.findViewById<ImageView>(R.id.img_cerrarDialog).setOnClickListener {
+            this.dismiss()
+        }
+
+        iniciarRecyler()
+        return view
+    }
+
+    fun iniciarRecyler(){
+        val DataOrdenado = data
+       // DataOrdenado is the same list, not a copy, so the caller's list is sorted in place by
+       // link, descending.
+       if (DataOrdenado.size>1){
+           data.sortByDescending{it.link}
+       }
+
+        val sliderAdapter = SliderCellAdapter(this.data,this)
+        sliderView.setAutoCycleDirection(0)
+        sliderView.setSliderAdapter(sliderAdapter)
+        sliderView.setScrollTimeInMillis(transicion)
+        sliderView.setAutoCycle(true)
+        sliderView.startAutoCycle()
+    }
+
+    /**
+     * Opens the banner link with whatever app handles ACTION_VIEW. The fragment's context must be
+     * an Activity.
+     */
+    override fun clickBanner(url: String){
+        val uris = Uri.parse(url)
+        val intents = Intent(Intent.ACTION_VIEW, uris)
+        (this.getContext() as Activity).startActivity(intents)
+    }
+
+
+    override fun onStart() {
+        super.onStart()
+        // The dialog window exists by onStart, so it is sized here to wrap its content.
+        this.dialog?.window?.setLayout(
+            ViewGroup.LayoutParams.WRAP_CONTENT,
+            ViewGroup.LayoutParams.WRAP_CONTENT
+        )
+
+        // Lets the back key cancel the dialog.
+        this.dialog?.setCancelable(true)
+    }
+}

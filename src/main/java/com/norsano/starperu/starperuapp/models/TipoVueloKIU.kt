@@ -1,0 +1,9 @@
+package com.norsano.starperu.starperuapp.models
+
+/**
+ * getFtForWeb maps these to "O" and "R" in the KIU requests.
+ */
+enum class TipoVueloKIU {
+    OneWay,
+    Roundtrip
+}

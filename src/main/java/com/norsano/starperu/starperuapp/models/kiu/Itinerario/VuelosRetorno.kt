@@ -1,0 +1,49 @@
+package com.norsano.starperu.starperuapp.models.kiu.Itinerario
+
+import com.google.gson.annotations.SerializedName
+
+data class VuelosRetorno(
+
+    @SerializedName("identificador")
+    val identificador: Int,
+
+    @SerializedName("fecha_Salida")
+    val fecha_Salida: String,
+
+    @SerializedName("hora_Salida")
+    val hora_Salida: String,
+
+    @SerializedName("fecha_Llegada")
+    val fecha_Llegada: String,
+
+    @SerializedName("hora_Llegada")
+    val hora_Llegada: String,
+
+    @SerializedName("fechaHora_Llegada")
+    val fechaHora_Llegada: String,
+
+    @SerializedName("fechaHora_Salida")
+    val fechaHora_Salida: String,
+
+    @SerializedName("cantidadEscalas")
+    val cantidadEscalas: Int,
+
+    @SerializedName("duracionVuelo")
+    val duracionVuelo: String,
+
+    @SerializedName("codigoVuelo")
+    val codigoVuelo: String,
+
+    @SerializedName("tipoAvion")
+    val tipoAvion: String,
+
+    @SerializedName("operador")
+    val operador: String,
+
+    @SerializedName("clasesDisponibles")
+    val clasesDisponibles: List<ClasesDisponibles>,
+
+    @SerializedName("tarifas")
+    val tarifas: List<Tarifas>
+
+)
