@@ -81,7 +81,7 @@ class Login : AppCompatActivity() {
                                 // A stored row with a null or empty name goes on to PullData
                                 // below, the same as having no row at all.
                                 if (oldUser != null && !oldUser.name.isNullOrEmpty()){
-                                    AppDelegate.setNeedsHomeUpdate(true)
+                                    AppDelegate.needsHomeUpdate = true
                                     // The source is reported to the server and to analytics, but
                                     // the local row keeps its old source.
                                     if (oldUser.source != "App Android"){
@@ -153,7 +153,7 @@ class Login : AppCompatActivity() {
                                             )
                                             // This is set in both login paths so that MainActivity
                                             // reloads its home data.
-                                            AppDelegate.setNeedsHomeUpdate(true)
+                                            AppDelegate.needsHomeUpdate = true
                                             val bundle = Bundle()
                                             bundle.putString("method", "mail")
                                             firebaseAnalytics.logEvent("login", bundle)

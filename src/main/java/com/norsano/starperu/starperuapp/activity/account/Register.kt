@@ -96,7 +96,7 @@ class Register : AppCompatActivity() {
                             // than on the main thread that runs this listener.
                             Thread{
                                 userDao.insertAll(userEntity)
-                                AppDelegate.setNeedsHomeUpdate(vigiaResult.result_needsUpdate)
+                                AppDelegate.needsHomeUpdate = vigiaResult.result_needsUpdate
 
                                 val bundle = Bundle()
                                 bundle.putString(FirebaseAnalytics.Param.METHOD, "mail")

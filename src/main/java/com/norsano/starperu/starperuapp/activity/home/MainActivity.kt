@@ -94,7 +94,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 return@OnCompleteListener
             }
             val token = task.result?.token
-            AppDelegate.setDeviceToken(token)
+            AppDelegate.deviceToken = token
         })
 
         // Channels exist only from API 26. Once a channel ID is registered, Android keeps the
@@ -139,6 +139,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         setDelegates()
         getSettings()
         updateHomeForLoggedUser()
+        setOnlineProcess()
         // fusedLocationClient is assigned above, so getLocation can run here; the location request
         // in setDelegates is not awaited.
         getLocation()
@@ -281,7 +282,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         Log.println(Log.INFO, "Vigia Result", response.toString())
                         val gson = Gson()
                         val setting = gson.fromJson(response.toString(), VigiaAppSetting::class.java)
-                        AppDelegate.setSetting(setting)
+                        AppDelegate.setting = setting
 
                     },
                     {
@@ -319,7 +320,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                             // Both result branches clear the home-update flag; a network error
                             // leaves it as it was.
                             if(res.result_code == 1){
-                                AppDelegate.setNeedsHomeUpdate(false)
+                                AppDelegate.needsHomeUpdate = false
                                 runOnUiThread{
                                     findViewById<TextView>(R.id.welcomeLabel).text = "Bienvenido, ${user[0].name}"
 
@@ -330,7 +331,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                     findViewById<Button>(R.id.LogOutButton).alpha = 1f
                                 }
                             }else{
-                                AppDelegate.setNeedsHomeUpdate(false)
+                                AppDelegate.needsHomeUpdate = false
                             }
                         },
                         {
@@ -482,7 +483,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             drawerLayout.closeDrawer(GravityCompat.START)
         } else {
             super.onBackPressed()
-            if(AppDelegate.getNeedsHomeUpdate()){
+            if(AppDelegate.needsHomeUpdate){
                 Log.println(Log.INFO, "Holi", "holi")
             }
         }

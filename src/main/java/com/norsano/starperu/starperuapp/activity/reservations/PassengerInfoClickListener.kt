@@ -14,12 +14,12 @@ import org.json.JSONObject
  * Builds the reservation payload from the activity's request and posts it encrypted. Each click
  * starts a new thread.
  */
-class PassengerInfoClickListener(private val activity: Res_PassengerInfo) : View.OnClickListener {
+class PassengerInfoClickListener(val activity: Res_PassengerInfo) : View.OnClickListener {
 
     override fun onClick(view: View?) {
         // The payload and the queue are built off the UI thread, so view changes must go through
         // runOnUiThread.
-        Thread(Runnable {
+        Thread(object : ReservationSubmitter(this) { override fun run() {
 
             // The loading video is started and shown before the request is built.
             activity.runOnUiThread {
@@ -116,13 +116,15 @@ class PassengerInfoClickListener(private val activity: Res_PassengerInfo) : View
 
             // Send the encrypted reservation as a JSON POST request.
             val reserveRequest =
-                CreateReservationRequest(
+                ReservationRequest(
                     this,
+                    "https://booking.example/api/Kiu/CreateReservation",
+                    data,
                     Request.Method.POST,
                     "https://booking.example/api/Kiu/CreateReservation",
                     data,
-                    CreateReservationResponseListener(this),
-                    CreateReservationErrorListener
+                    VigiaResponseListener(this),
+                    VigiaErrorListener
                 )
 
             android.util.Log.println(4, "req", reserveRequest.bodyContentType.toString())
@@ -132,6 +134,6 @@ class PassengerInfoClickListener(private val activity: Res_PassengerInfo) : View
             // above.
             queue.add(reserveRequest)
             queue.start()
-        }).start()
+        }}).start()
     }
 }

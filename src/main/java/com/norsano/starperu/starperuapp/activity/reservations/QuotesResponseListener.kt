@@ -10,7 +10,7 @@ import org.json.JSONObject
 /**
  * foundQuotes is a BooleanRef shared with the caller, and each response overwrites it.
  */
-class QuotesResponseListener(val request: QuotesRequestRunnable, val foundQuotes: Ref.BooleanRef): Response.Listener<JSONObject> {
+class QuotesResponseListener(val request: QuotesRunnable, val foundQuotes: Ref.BooleanRef): Response.Listener<JSONObject> {
     override fun onResponse(response: JSONObject?) {
         Log.println(Log.INFO, "Vigia Result", response.toString())
         val quote = Gson().fromJson(response.toString(), Cotizacion::class.java)

@@ -8,7 +8,7 @@ import com.android.volley.toolbox.Volley
 import com.norsano.starperu.starperuapp.models.vigia.VigiaCloud
 import kotlin.jvm.internal.Ref
 
-class QuotesRunnable(private val flight: ResSelectFlight): Runnable {
+class QuotesRunnable(val flight: ResSelectFlight): Runnable {
 	override fun run() {
 		val bundle = Bundle()
 		// Date-times arrive with a space between date and time. Replacing it with "T" gives the

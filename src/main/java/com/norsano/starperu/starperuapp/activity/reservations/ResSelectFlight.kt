@@ -31,10 +31,10 @@ import java.io.Serializable
 
 class ResSelectFlight : AppCompatActivity(), SelectFlightsInterface {
     lateinit var comun: Comun
-    private lateinit var firebaseAnalytics: FirebaseAnalytics
+    lateinit var firebaseAnalytics: FirebaseAnalytics
 
     var hasPromoCode: Boolean = false
-    private lateinit var promoInfo: DataPromo //Info de la promo o descuento
+    lateinit var promoInfo: DataPromo //Info de la promo o descuento
 
     lateinit var itinerario: Itinerario
     lateinit var cotizacion: Cotizacion
@@ -243,7 +243,7 @@ class ResSelectFlight : AppCompatActivity(), SelectFlightsInterface {
 
         //Condiciones
         val conditionsButton = findViewById<Button?>(R.id.ConditionsButton)
-        conditionsButton!!.setOnClickListener(ConditionsClickListener(this))
+        conditionsButton!!.setOnClickListener(TermsClickListener(this))
 
         //Continuar
         val continueButton = findViewById<Button?>(R.id.ContinueButton)
@@ -290,7 +290,7 @@ class ResSelectFlight : AppCompatActivity(), SelectFlightsInterface {
      * Each call starts a new thread, so repeated taps start one each.
      */
     fun getQuotes() {
-        val getQuotesRunnable = GetQuotesRunnable(this)
+        val getQuotesRunnable = QuotesRunnable(this)
         val thread = Thread(getQuotesRunnable)
         thread.start()
     }
@@ -423,7 +423,7 @@ class ResSelectFlight : AppCompatActivity(), SelectFlightsInterface {
      */
     fun getPromoCode(fecha: String) {
         if (hasPromoCode) {
-            val getPromoCodeRunnable = GetPromoCodeRunnable(this, fecha)
+            val getPromoCodeRunnable = PromoCodeRunnable(this, fecha)
             val thread = Thread(getPromoCodeRunnable)
             thread.start()
         } else {
@@ -482,7 +482,7 @@ class ResSelectFlight : AppCompatActivity(), SelectFlightsInterface {
         builder.setView(customLayout)
 
         // add a button
-        builder.setPositiveButton("OK", OkClickListener)
+        builder.setPositiveButton("OK", AlertDismissListener)
 
         // create and show the alert dialog
         val dialog = builder.create()

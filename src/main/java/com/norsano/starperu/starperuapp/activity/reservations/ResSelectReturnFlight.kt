@@ -70,7 +70,7 @@ class ResSelectReturnFlight : AppCompatActivity(), SelectFlightsInterface {
     var hasPromoCode: Boolean = false
     /**
      * Set only when the "promoCode" extra is non-empty, so reading it before then throws. Every
-     * read here is gated on getQuotesReq.get_hayPromo(), so that flag may be true only when this
+     * read here is gated on getQuotesReq._hayPromo, so that flag may be true only when this
      * extra was given.
      */
     private lateinit var promoInfo: DataPromo
@@ -217,7 +217,7 @@ class ResSelectReturnFlight : AppCompatActivity(), SelectFlightsInterface {
         // With a promo, the checks run on a worker thread and alerts are posted back through
         // primerPlanoAlert. Without one, the loading video starts and flights are searched at
         // once.
-        if (getQuotesReq.get_hayPromo()) {
+        if (getQuotesReq._hayPromo) {
 
             Thread(Runnable {
                 val queue = Volley.newRequestQueue(this)
@@ -458,9 +458,9 @@ class ResSelectReturnFlight : AppCompatActivity(), SelectFlightsInterface {
             itinerario.iatA_Destino,
             itinerario.iatA_Origen,
             this,
-            if (getQuotesReq.get_hayPromo()) promoInfo.clases else "",
-            if (getQuotesReq.get_hayPromo()) promoInfo.monto else "",
-            getQuotesReq.get_hayPromo()
+            if (getQuotesReq._hayPromo) promoInfo.clases else "",
+            if (getQuotesReq._hayPromo) promoInfo.monto else "",
+            getQuotesReq._hayPromo
         )
         recyclerView.adapter = adapter
     }
@@ -612,7 +612,7 @@ class ResSelectReturnFlight : AppCompatActivity(), SelectFlightsInterface {
                                 bundle.putString("itinerario", Gson().toJson(itinerario, Itinerario::class.java))
                                 bundle.putString("cotizacion", Gson().toJson(cotizacion, Cotizacion::class.java))
 
-                                if (getQuotesReq.get_hayPromo()) {
+                                if (getQuotesReq._hayPromo) {
                                     bundle.putString("promoCode", Gson().toJson(promoInfo, DataPromo::class.java))
                                 }
 
@@ -682,10 +682,10 @@ class ResSelectReturnFlight : AppCompatActivity(), SelectFlightsInterface {
 
         val precio =  findViewById<View>(R.id.FirstFlightSelectedPriceLabel) as TextView
         // Until a return fare is picked, the total equals the first-leg price.
-        precio.text = String.format(getText(R.string.double_formated_usd).toString(),getQuotesReq.get_firstFlightPrice())
+        precio.text = String.format(getText(R.string.double_formated_usd).toString(),getQuotesReq._firstFlightPrice)
 
         val montoTotal =  findViewById<View>(R.id.TotalFlightSelectedPriceLabel) as TextView
-        montoTotal.text =  String.format(getText(R.string.double_formated_usd).toString(),getQuotesReq.get_firstFlightPrice())
+        montoTotal.text =  String.format(getText(R.string.double_formated_usd).toString(),getQuotesReq._firstFlightPrice)
 
     }
 
@@ -723,25 +723,25 @@ class ResSelectReturnFlight : AppCompatActivity(), SelectFlightsInterface {
         // 180.00. Clearing the flag also makes setTable, getPromoCode and Continue skip promo data
         // from then on.
         if (hayDscto) {
-            getQuotesReq.set_hayPromo(true)
+            getQuotesReq._hayPromo = true
             getQuotesReq._secondFlightPrice = precio
             findViewById<TextView>(R.id.FirstFlightSelectedPriceLabel).text = String.format(getText(R.string.double_formated_usd).toString(),
-                    getQuotesReq.get_firstFlightPrice())
+                    getQuotesReq._firstFlightPrice)
             findViewById<TextView>(R.id.TotalFlightSelectedPriceLabel).text = String.format(getText(R.string.double_formated_usd).toString(),
-                    getQuotesReq.get_firstFlightPrice() + getQuotesReq.get_secondFlightPrice())
+                    getQuotesReq._firstFlightPrice + getQuotesReq._secondFlightPrice)
 
         } else {
-            getQuotesReq.set_hayPromo(false)
+            getQuotesReq._hayPromo = false
             getQuotesReq._secondFlightPrice     = precioBase
             findViewById<TextView>(R.id.FirstFlightSelectedPriceLabel).text = String.format(getText(R.string.double_formated_usd).toString(),
-                    getQuotesReq.get_firstFlightPriceBase())
+                    getQuotesReq._firstFlightPriceBase)
             findViewById<TextView>(R.id.TotalFlightSelectedPriceLabel).text = String.format(getText(R.string.double_formated_usd).toString(),
-                    getQuotesReq.get_firstFlightPriceBase() + getQuotesReq.get_secondFlightPrice())
+                    getQuotesReq._firstFlightPriceBase + getQuotesReq._secondFlightPrice)
         }
 
 
         findViewById<TextView>(R.id.SecondFlightSelectedPriceLabel).text = String.format(getText(R.string.double_formated_usd).toString(),
-            getQuotesReq.get_secondFlightPrice())
+            getQuotesReq._secondFlightPrice)
 
         if (cambioVuelo) {
             adapter!!.notifyDataSetChanged()
@@ -765,7 +765,7 @@ class ResSelectReturnFlight : AppCompatActivity(), SelectFlightsInterface {
     }
 
     fun validate() {
-        val ok = findViewById<View>(R.id.search_button) as Button
+        val ok = findViewById<View>(R.id.ContinueButton) as Button
 
         ok.setBackgroundResource(R.drawable.rounded_validblue_view)
 

@@ -60,7 +60,7 @@ class Res_PassengerInfo : AppCompatActivity(), PassengerInfoInterface {
      * whether that happened.
      */
     var hasPromoCode: Boolean = false
-    private lateinit var promoInfo: DataPromo
+    lateinit var promoInfo: DataPromo
                                                             
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -114,11 +114,12 @@ class Res_PassengerInfo : AppCompatActivity(), PassengerInfoInterface {
         setModels()
         setTable()
         setDelegates()
+        getCountries_2()
     }
 
     fun getCountries_2(){
-            // CountriesRunnable runs on a new Thread and not on the UI thread.
-            var getCountriesRunnable = CountriesRunnable(this)
+            // CountriesLoader runs on a new Thread and not on the UI thread.
+            var getCountriesRunnable = CountriesLoader(this)
             var myThread = Thread(getCountriesRunnable)
             myThread.start()
     }
@@ -132,20 +133,8 @@ class Res_PassengerInfo : AppCompatActivity(), PassengerInfoInterface {
             startActivity(intent)
         }
 
-        findViewById<Button>(R.id.ContinueButton).setOnClickListener {
-            val intent = Intent(this, EasyBreakRooms::class.java)
-            // cotizacion, itinerario and promoCode are sent as JSON strings, while
-            // solicitudReserva and getQuotesReq are sent as objects. The receiving screen has to
-            // read each one the same way.
-            intent.putExtra("cotizacion", Gson().toJson(cotizacion))
-            intent.putExtra("solicitudReserva", solicitudReserva)
-            intent.putExtra("itinerario", Gson().toJson(itinerario))
-            intent.putExtra("promoCode", Gson().toJson(promoInfo))
-            intent.putExtra("getQuotesReq", getQuotesReq)
-            intent.putExtra("hasPromoCode", hasPromoCode)
-
-            startActivity(intent)
-        }
+        // Sends the reservation; an accepted one opens ResPayment (VigiaResponseListener).
+        findViewById<Button>(R.id.ContinueButton).setOnClickListener(PassengerInfoClickListener(this))
     }
 
     fun getAdapter(): PassengerInfoCellAdapter? {
@@ -389,7 +378,7 @@ class Res_PassengerInfo : AppCompatActivity(), PassengerInfoInterface {
             val builder = AlertDialog.Builder(this)
             builder.setTitle("Error")
             builder.setMessage("Se han incluído caractéres no permitidos en los datos del pasajero")
-            builder.setPositiveButton("OK", SpecialCharIsIncludedListener())
+            builder.setPositiveButton("OK", SpecialCharDialogClickListener)
             builder.create().show()
         }
     }

@@ -22,7 +22,7 @@ import org.json.JSONObject
  * Handles the reservation reply. It decrypts the result, hides the loading video, then opens
  * ResPayment or shows an error dialog.
  */
-class VigiaResponseListener(private val submitter: ReservationSubmitter): Response.Listener<JSONObject> {
+class VigiaResponseListener(private val submitter: ReservationSubmitter): Response.Listener<JSONObject?> {
 
     override fun onResponse(response: JSONObject?) {
 
@@ -64,7 +64,7 @@ class VigiaResponseListener(private val submitter: ReservationSubmitter): Respon
                     bundle.putString("solicitudReserva", Gson().toJson(submitter.owner.activity!!.solicitudReserva, SolicitudReserva::class.java))
                     bundle.putString("reserva", Gson().toJson(submitter.owner.activity!!.reserva, Reserva::class.java))
                     // The promoCode extra is present only when the quote request has a promo.
-                    if(submitter.owner.activity!!.getQuotesReq.get_hayPromo()){
+                    if(submitter.owner.activity!!.getQuotesReq._hayPromo){
                         bundle.putString("promoCode", Gson().toJson(submitter.owner.activity!!.promoInfo, DataPromo::class.java))
                     }
                     intent.putExtras(bundle)

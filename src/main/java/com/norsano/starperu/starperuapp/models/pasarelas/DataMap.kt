@@ -14,9 +14,9 @@ data class DataMap(
     @SerializedName("AUTHORIZATION_CODE")
     val aUTHORIZATION_CODE: String,
     @SerializedName("BRAND")
-    val bRAND: String,
+    val BRAND: String,
     @SerializedName("CARD")
-    val cARD: String,
+    val CARD: String,
     @SerializedName("CURRENCY")
     val cURRENCY: String,
     @SerializedName("ECI")
@@ -38,7 +38,7 @@ data class DataMap(
     @SerializedName("TRACE_NUMBER")
     val tRACE_NUMBER: String,
     @SerializedName("TRANSACTION_DATE")
-    val tRANSACTION_DATE: String,
+    val TRANSACTION_DATE: String,
     @SerializedName("TRANSACTION_ID")
     val tRANSACTION_ID: String
 )

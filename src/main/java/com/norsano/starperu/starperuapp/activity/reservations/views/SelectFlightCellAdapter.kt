@@ -173,7 +173,7 @@ class SelectFlightCellAdapter(val flightsList: List<VuelosIda>,
 
                     // This compares against the flight recorded before this tap, because
                     // setSelectedFlightData is only called after the colour is chosen.
-                    if (this.selectFlightsDelegate!!.getQuotesReq.get_firstFlightId() == flight.identificador) {
+                    if (this.selectFlightsDelegate!!.getQuotesReq._firstFlightId == flight.identificador) {
                         promoPriceButton.setBackgroundColor(Color.parseColor("#E7A342"))
                     } else {
                         promoPriceButton.setBackgroundColor(Color.parseColor("#BEBEBE"))
@@ -185,10 +185,10 @@ class SelectFlightCellAdapter(val flightsList: List<VuelosIda>,
                 // Holders are reused, so the selected look is reapplied on every bind. A family is
                 // orange only when both the first flight id and its rate id match this flight and
                 // fare. When the first flight id is null, the colours are left as they are.
-                if (selectFlightsDelegate?.getQuotesReq?.get_firstFlightId() != null) {
+                if (selectFlightsDelegate?.getQuotesReq?._firstFlightId != null) {
 
-                    if (this.selectFlightsDelegate!!.getQuotesReq.get_firstFlightId() == flight.identificador) {
-                        if(this.selectFlightsDelegate!!.getQuotesReq.get_firstFlightRateId() == flight.tarifas.first { it.ordenFamilia == 1 }.identificadorTarifa){
+                    if (this.selectFlightsDelegate!!.getQuotesReq._firstFlightId == flight.identificador) {
+                        if(this.selectFlightsDelegate!!.getQuotesReq._firstFlightRateId == flight.tarifas.first { it.ordenFamilia == 1 }.identificadorTarifa){
                             promoPriceButton.setBackgroundColor(Color.parseColor("#E7A342"))
                         } else{
                             promoPriceButton.setBackgroundColor(Color.parseColor("#BEBEBE"))
@@ -251,7 +251,7 @@ class SelectFlightCellAdapter(val flightsList: List<VuelosIda>,
                     // is the same family 2 fare used for the price.
                     val t = flight.tarifas.first { it.ordenFamilia == 2 }
 
-                    if (this.selectFlightsDelegate!!.getQuotesReq.get_firstFlightId() == flight.identificador) {
+                    if (this.selectFlightsDelegate!!.getQuotesReq._firstFlightId == flight.identificador) {
                         simplePriceLayout.setBackgroundColor(Color.parseColor("#E7A342"))
                     } else {
                         simplePriceLayout.setBackgroundColor(Color.parseColor("#BEBEBE"))
@@ -260,10 +260,10 @@ class SelectFlightCellAdapter(val flightsList: List<VuelosIda>,
                     this.selectFlightsDelegate!!.setSelectedFlightData(t.claseKIU, flight.codigoVuelo, flight.fechaHora_Salida, flight.fechaHora_Llegada, precio, precioDscto, hayPromo, identificador, t.nombreTarifa, t.identificadorTarifa, location, 2)
                 }
 
-                if (selectFlightsDelegate?.getQuotesReq?.get_firstFlightId() != null) {
+                if (selectFlightsDelegate?.getQuotesReq?._firstFlightId != null) {
 
-                    if (this.selectFlightsDelegate!!.getQuotesReq.get_firstFlightId() == flight.identificador) {
-                        if(this.selectFlightsDelegate!!.getQuotesReq.get_firstFlightRateId() == flight.tarifas.first { it.ordenFamilia == 2 }.identificadorTarifa){
+                    if (this.selectFlightsDelegate!!.getQuotesReq._firstFlightId == flight.identificador) {
+                        if(this.selectFlightsDelegate!!.getQuotesReq._firstFlightRateId == flight.tarifas.first { it.ordenFamilia == 2 }.identificadorTarifa){
                             simplePriceLayout.setBackgroundColor(Color.parseColor("#E7A342"))
                         } else{
                             simplePriceLayout.setBackgroundColor(Color.parseColor("#BEBEBE"))
@@ -315,7 +315,7 @@ class SelectFlightCellAdapter(val flightsList: List<VuelosIda>,
 
                     val t = flight.tarifas.first { it.ordenFamilia == 3 }
 
-                    if (this.selectFlightsDelegate!!.getQuotesReq.get_firstFlightId() == flight.identificador) {
+                    if (this.selectFlightsDelegate!!.getQuotesReq._firstFlightId == flight.identificador) {
                         extraPriceLayout.setBackgroundColor(Color.parseColor("#E7A342"))
                     } else {
                         extraPriceLayout.setBackgroundColor(Color.parseColor("#BEBEBE"))
@@ -325,10 +325,10 @@ class SelectFlightCellAdapter(val flightsList: List<VuelosIda>,
 
                 }
 
-                if (selectFlightsDelegate?.getQuotesReq?.get_firstFlightId() != null) {
+                if (selectFlightsDelegate?.getQuotesReq?._firstFlightId != null) {
 
-                    if (this.selectFlightsDelegate!!.getQuotesReq.get_firstFlightId() == flight.identificador) {
-                        if(this.selectFlightsDelegate!!.getQuotesReq.get_firstFlightRateId() == flight.tarifas.first { it.ordenFamilia == 3 }.identificadorTarifa){
+                    if (this.selectFlightsDelegate!!.getQuotesReq._firstFlightId == flight.identificador) {
+                        if(this.selectFlightsDelegate!!.getQuotesReq._firstFlightRateId == flight.tarifas.first { it.ordenFamilia == 3 }.identificadorTarifa){
                             extraPriceLayout.setBackgroundColor(Color.parseColor("#E7A342"))
                         } else{
                             extraPriceLayout.setBackgroundColor(Color.parseColor("#BEBEBE"))
@@ -380,7 +380,7 @@ class SelectFlightCellAdapter(val flightsList: List<VuelosIda>,
 
                     val t = flight.tarifas.first { it.ordenFamilia == 4 }
 
-                    if (this.selectFlightsDelegate!!.getQuotesReq.get_firstFlightId() == flight.identificador) {
+                    if (this.selectFlightsDelegate!!.getQuotesReq._firstFlightId == flight.identificador) {
                         fullPriceLayout.setBackgroundColor(Color.parseColor("#E7A342"))
                     } else {
                         fullPriceLayout.setBackgroundColor(Color.parseColor("#BEBEBE"))
@@ -390,10 +390,10 @@ class SelectFlightCellAdapter(val flightsList: List<VuelosIda>,
 
                 }
 
-                if (selectFlightsDelegate?.getQuotesReq?.get_firstFlightId() != null) {
+                if (selectFlightsDelegate?.getQuotesReq?._firstFlightId != null) {
 
-                    if (this.selectFlightsDelegate!!.getQuotesReq.get_firstFlightId() == flight.identificador) {
-                        if(this.selectFlightsDelegate!!.getQuotesReq.get_firstFlightRateId() == flight.tarifas.first { it.ordenFamilia == 4 }.identificadorTarifa) {
+                    if (this.selectFlightsDelegate!!.getQuotesReq._firstFlightId == flight.identificador) {
+                        if(this.selectFlightsDelegate!!.getQuotesReq._firstFlightRateId == flight.tarifas.first { it.ordenFamilia == 4 }.identificadorTarifa) {
                             fullPriceLayout.setBackgroundColor(Color.parseColor("#E7A342"))
                         } else{
                             fullPriceLayout.setBackgroundColor(Color.parseColor("#BEBEBE"))

@@ -1,0 +1,5 @@
+package lib.visanet.com.pe.visanetlib.data.model;
+
+/** Stand-in for the VisaNet SDK's Sponsored model, which no registry here serves; nothing reads its members. */
+public class Sponsored {
+}
