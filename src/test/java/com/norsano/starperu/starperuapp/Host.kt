@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.net.URL
+import java.time.Duration
 import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.temporal.TemporalAdjusters
@@ -24,12 +25,12 @@ import javax.net.ssl.HttpsURLConnection
 /**
  * Runs the main looper, as the device would, until the condition holds: replies arrive from the
  * backend stand-in on Volley's and the app's own threads and reach the screens through the main
- * looper.
+ * looper. Each turn lets one frame's time pass, so that views lay out again.
  */
 fun waitFor(what: String, seconds: Int = 20, condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + seconds * 1000L
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
         if (condition()) return
         check(System.currentTimeMillis() < deadline) { "Timed out waiting for $what" }
         Thread.sleep(25)
