@@ -19,34 +19,26 @@ class DelegatesResponseHandler(private val payment: ResPayment) : Response.Liste
     var token = ""
     lateinit var pinHash: VisaPinHash
 
-    val tokenReply = object : Callback<String> {
-        override fun onResponse(call: Call<String>, response: retrofit2.Response<String>) {
-            val body = response.body()
-            if (response.isSuccessful && !body.isNullOrEmpty()) {
-                token = body
-                payment.getPinHash(this@DelegatesResponseHandler)
-            } else {
-                payment.showError()
-            }
-        }
-
-        override fun onFailure(call: Call<String>, t: Throwable) {
-            payment.showError()
-        }
+    val tokenReply = reply<String>({ it.isNotEmpty() }) {
+        token = it
+        payment.getPinHash(this)
     }
 
-    val pinHashReply = object : Callback<VisaPinHash> {
-        override fun onResponse(call: Call<VisaPinHash>, response: retrofit2.Response<VisaPinHash>) {
+    val pinHashReply = reply<VisaPinHash>({ !it.pinHash.isNullOrEmpty() }) {
+        pinHash = it
+        payment.setUpCardPayment(this)
+    }
+
+    /**
+     * A gateway reply: a successful one whose body passes the check goes on to the next step.
+     */
+    private fun <T> reply(accepted: (T) -> Boolean, next: (T) -> Unit) = object : Callback<T> {
+        override fun onResponse(call: Call<T>, response: retrofit2.Response<T>) {
             val body = response.body()
-            if (response.isSuccessful && body != null && !body.pinHash.isNullOrEmpty()) {
-                pinHash = body
-                payment.setUpCardPayment(this@DelegatesResponseHandler)
-            } else {
-                payment.showError()
-            }
+            if (response.isSuccessful && body != null && accepted(body)) next(body) else payment.showError()
         }
 
-        override fun onFailure(call: Call<VisaPinHash>, t: Throwable) {
+        override fun onFailure(call: Call<T>, t: Throwable) {
             payment.showError()
         }
     }
