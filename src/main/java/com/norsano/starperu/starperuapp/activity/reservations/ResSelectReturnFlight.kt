@@ -691,7 +691,7 @@ class ResSelectReturnFlight : AppCompatActivity(), SelectFlightsInterface {
 
     /**
      * Stores the chosen return fare in the second-flight fields of getQuotesReq, then refreshes
-     * prices, redraws the list, logs the choice and enables the search button.
+     * prices, redraws the list, logs the choice and enables the Continue button.
      */
     override fun setSelectedFlightData(
         claseKIU: String,
