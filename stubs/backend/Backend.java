@@ -52,6 +52,8 @@ public final class Backend {
     private final JsonObject settings;
     private final JsonArray promoCodes;
     private final JsonObject terms;
+    private final JsonObject banners;
+    private final JsonArray countries;
     private final Flights flights;
     private final Map<Integer, JsonObject> users = new HashMap<>();
     private final Set<Integer> loggedIn = new HashSet<>();
@@ -66,6 +68,8 @@ public final class Backend {
         settings = read("settings.json").getAsJsonObject();
         promoCodes = read("promocodes.json").getAsJsonArray();
         terms = read("terms.json").getAsJsonObject();
+        banners = read("banners.json").getAsJsonObject();
+        countries = read("countries.json").getAsJsonArray();
         flights = new Flights(read("timetable.json").getAsJsonObject(), read("taxes.json").getAsJsonObject());
     }
 
@@ -152,7 +156,7 @@ public final class Backend {
             case "/api/SPApp/LogOut":
                 return result(loggedIn.remove(decrypt(body).get("userid").getAsInt()) ? 1 : 0, "", 0);
             case "/api/obtener-popup-app":
-                return read("banners.json");
+                return banners;
             case "/get-cyber-apk":
                 return auth == null ? new Status(401) : success(settings.get("codigoCyber"));
             case "/rest/v2/all":
@@ -325,7 +329,7 @@ public final class Backend {
     /** The country list with only the fields asked for (fields=name;alpha2Code;...). */
     private JsonArray countries(String fields) {
         JsonArray list = new JsonArray();
-        for (JsonElement c : read("countries.json").getAsJsonArray()) {
+        for (JsonElement c : countries) {
             JsonObject country = new JsonObject();
             for (String field : fields.split(";")) {
                 if (c.getAsJsonObject().has(field)) country.add(field, c.getAsJsonObject().get(field));

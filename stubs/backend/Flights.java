@@ -17,7 +17,7 @@ import java.util.Random;
 /**
  * Part of the stand-in for the airline's backend: the flights of its weekly timetable
  * (data/timetable.json), the seats left on each day, the prices of a quote (data/taxes.json) and
- * the bookings, kept in memory while the stand-in runs.
+ * the bookings, kept in memory while the stand-in runs. Backend calls it one request at a time.
  */
 final class Flights {
 
@@ -41,7 +41,7 @@ final class Flights {
     }
 
     /** GetAvailableFlightsPerDay: the outbound day and, for a round trip, the return day. */
-    synchronized JsonObject availability(Map<String, String> q) {
+    JsonObject availability(Map<String, String> q) {
         String o = q.get("o"), d = q.get("d");
         LocalDate out = LocalDate.parse(q.get("dtdf1"));
         boolean roundTrip = "1".equals(q.get("ft"));
@@ -135,7 +135,7 @@ final class Flights {
      * GetQuote: the chosen classes of the chosen flights priced per passenger type, with IGV on
      * the base and TUUA per passenger and leg. An unknown flight or class gives a zero total.
      */
-    synchronized JsonObject quote(Map<String, String> q) {
+    JsonObject quote(Map<String, String> q) {
         List<JsonObject> legs = new ArrayList<>();
         legs.add(fare(q.get("firstFlightNumber"), q.get("firstFlightDepartureDT"), q.get("firstFlightClass")));
         if ("Roundtrip".equals(q.get("ft"))) {
@@ -181,7 +181,7 @@ final class Flights {
      * CreateReservation: books the flights for the passengers when every flight flies that day
      * and every class has their seats; else null.
      */
-    synchronized JsonObject book(JsonObject request) {
+    JsonObject book(JsonObject request) {
         JsonArray pax = request.getAsJsonArray("pax");
         JsonArray legs = request.getAsJsonArray("flights");
         if (pax == null || pax.isEmpty() || legs == null || legs.isEmpty()) return null;
