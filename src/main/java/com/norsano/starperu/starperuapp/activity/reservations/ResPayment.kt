@@ -72,6 +72,14 @@ class ResPayment : AppCompatActivity() {
     }
 
     /**
+     * The reservation, purchase order and amount that every payment request carries.
+     */
+    fun paymentData(): JSONObject {
+        return JSONObject().put("reserva", reserva.codigoReserva).put("orden", purchaseNumber())
+            .put("monto", cotizacion.tarifaTotal)
+    }
+
+    /**
      * First step of a card payment: the gateway's security token. DelegatesResponseHandler takes
      * each reply and starts the next step.
      */
@@ -91,11 +99,7 @@ class ResPayment : AppCompatActivity() {
      */
     fun setUpCardPayment(handler: DelegatesResponseHandler) {
         val url = VigiaCloud.vigia_prd + VigiaCloud.visanetSetUp
-        val setUp = JSONObject()
-        setUp.put("reserva", reserva.codigoReserva)
-        setUp.put("orden", purchaseNumber())
-        setUp.put("monto", cotizacion.tarifaTotal)
-        setUp.put("pinHash", handler.pinHash.pinHash)
+        val setUp = paymentData().put("pinHash", handler.pinHash.pinHash)
         Volley.newRequestQueue(this)
             .add(VisaPinHashRequest(handler, url, handler.pinHash, Request.Method.POST, url, setUp, handler, handler))
     }
@@ -114,11 +118,7 @@ class ResPayment : AppCompatActivity() {
             override fun onAuthorized(visaNetResult: String) {
                 val result = Ref.ObjectRef<VisaNetResult>()
                 result.element = Gson().fromJson(visaNetResult, VisaNetResult::class.java)
-                val sale = JSONObject()
-                sale.put("reserva", reserva.codigoReserva)
-                sale.put("orden", purchaseNumber())
-                sale.put("monto", cotizacion.tarifaTotal)
-                sale.put("visanetResult", JSONObject(visaNetResult))
+                val sale = paymentData().put("visanetResult", JSONObject(visaNetResult))
                 Thread(PaymentResultRunnable(this@ResPayment, sale, result)).start()
             }
 
@@ -140,12 +140,8 @@ class ResPayment : AppCompatActivity() {
      */
     fun payWithSafetyPay(path: String, payType: String) {
         showLoading()
-        val data = JSONObject()
-        data.put("reserva", reserva.codigoReserva)
-        data.put("orden", purchaseNumber())
-        data.put("monto", cotizacion.tarifaTotal)
         val body = JSONObject()
-        body.put("data", CryptoFramework.EncryptData(data.toString()))
+        body.put("data", CryptoFramework.EncryptData(paymentData().toString()))
 
         val request = JsonObjectRequest(Request.Method.POST, VigiaCloud.vigia_prd + path, body,
             Response.Listener { response ->
