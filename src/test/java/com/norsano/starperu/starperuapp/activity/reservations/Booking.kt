@@ -25,9 +25,11 @@ fun openSearch(): Res_SearchActivity {
     return search
 }
 
+fun Res_SearchActivity.choose(field: Int, name: String): List<String> = pick(findViewById(field), name)
+
 /** Taps a field that opens a list and chooses the item of that name; the names listed. */
-fun Res_SearchActivity.choose(field: Int, name: String): List<String> {
-    findViewById<View>(field).performClick()
+fun pick(field: View, name: String): List<String> {
+    field.performClick()
     val list = (waitForDialog("the list") { it is AlertDialog } as AlertDialog).listView
     val names = (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }
     val index = names.indexOf(name)

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.norsano.starperu.starperuapp.R
@@ -83,13 +82,6 @@ fun seatsLeft(flight: String, clase: String, day: LocalDate): Int {
 
 @RunWith(RobolectricTestRunner::class)
 class PassengerTest {
-
-    private fun pick(field: View, item: String) {
-        field.performClick()
-        val list = (waitForDialog("the picker") { it is AlertDialog } as AlertDialog).listView
-        val index = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == item }
-        list.performItemClick(list.adapter.getView(index, null, list), index, index.toLong())
-    }
 
     @Test
     fun oneFormPerPassengerWithPickersAndContinueOnceComplete() {
