@@ -25,6 +25,8 @@ abstract class AppDatabase : RoomDatabase() {
                 return tempInstance
             }
             synchronized(this) {
+                // Another thread may have built it while this one waited for the lock.
+                INSTANCE?.let { return it }
                 val db = Room.databaseBuilder(context.applicationContext, AppDatabase::class.java, "AppDatabase")
                     .build()
                 INSTANCE = db

@@ -126,6 +126,12 @@ class Login : AppCompatActivity() {
                                     Request.Method.POST, "https://backend.example/api/SPApp/PullData",pullDataJsonRequest,
                                     Response.Listener { pullDataResponse ->
                                         val pullDataVigiaResult = Gson().fromJson(pullDataResponse.toString(), VigiaResult::class.java)
+                                        // Only result_code 1 carries the user; any other code shows
+                                        // the server's result_message, as ValidateLogin does.
+                                        if (pullDataVigiaResult.result_code != 1) {
+                                            AlertDialog.Builder(this).setTitle("Error").setMessage(pullDataVigiaResult.result_message).setPositiveButton("OK", null).show()
+                                            return@Listener
+                                        }
                                         // For PullData, result_message carries the user as a JSON
                                         // string, so it is parsed a second time.
                                         val vigiaUser = Gson().fromJson(pullDataVigiaResult.result_message, VigiaUser::class.java)
@@ -171,6 +177,7 @@ class Login : AppCompatActivity() {
                                     },
                                     Response.ErrorListener { error ->
                                         print(error.message)
+                                        AlertDialog.Builder(this).setTitle("Error").setMessage(R.string.ErrorLogin).setPositiveButton("OK", null).show()
                                     })
                                 pullDataQueue.add(pullDataRequest)
                                 // Volley.newRequestQueue already starts the queue, so this call
@@ -188,6 +195,7 @@ class Login : AppCompatActivity() {
                     },
                     Response.ErrorListener { error ->
                         print(error.message)
+                        AlertDialog.Builder(this).setTitle("Error").setMessage(R.string.ErrorLogin).setPositiveButton("OK", null).show()
                     })
                 queue.add(request)
                 // A new queue is created and started on every click, and nothing here stops it.

@@ -129,9 +129,13 @@ class Register : AppCompatActivity() {
 
                     }, Response.ErrorListener { error ->
                         val message = error.message
-                        // Network and HTTP errors are only printed. The user gets no dialog, and
-                        // the form keeps its input for another try.
+                        // Network and HTTP errors get their own dialog, and the form keeps its
+                        // input for another try.
                         print(message)
+                        AlertDialog.Builder(this)
+                            .setTitle("Ocurrieron errores")
+                            .setMessage(R.string.ErrorRegistro)
+                            .show()
                     })
                 queue.add(jsonObjectRequest)
                 queue.start()

@@ -14,6 +14,8 @@ import android.media.AudioAttributes
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.Gravity
 import android.view.MenuItem
@@ -69,6 +71,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private lateinit var firebaseAnalytics : FirebaseAnalytics
     lateinit var bannersData : ArrayList<DataBanner>
     var duracionBanner : Int = 0
+    var intentosBanner = 0
     private lateinit var fusedLocationClient: FusedLocationProviderClient
 
 
@@ -115,7 +118,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .build()
-            channel.setSound(Uri.parse("android.resource://" + applicationContext.packageName + "/raw/airport.wav"), audioAttributes)
+            channel.setSound(Uri.parse("android.resource://" + applicationContext.packageName + "/raw/airport"), audioAttributes)
 
             val name2 = getString(R.string.star_promo_channel)
             val descriptionText2 = getString(R.string.star_promo_channel_des)
@@ -125,7 +128,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 lockscreenVisibility = Notification.VISIBILITY_PUBLIC
             }
 
-            channel2.setSound(Uri.parse("android.resource://" + applicationContext.packageName + "/raw/airport.wav"), audioAttributes)
+            channel2.setSound(Uri.parse("android.resource://" + applicationContext.packageName + "/raw/airport"), audioAttributes)
 
             val notificationManager: NotificationManager =
                     getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -229,13 +232,19 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                 } else bannersData.clear()
                             }
                         }
+                        // The queue served its one request; its threads end here.
+                        queue.stop()
                     },
                     {
                         print(it.message)
                         Log.e("Vigia error", it.message.toString())
-                        // Every network or parse error starts a full new attempt with a fresh
-                        // queue and an empty list; attempts repeat until one succeeds.
-                        getBanners()
+                        queue.stop()
+                        // A network or parse error starts a full new attempt with a fresh queue
+                        // and an empty list, after a pause that grows each time, at most three times.
+                        if (intentosBanner < 3) {
+                            intentosBanner++
+                            Handler(Looper.getMainLooper()).postDelayed({ getBanners() }, 2000L * intentosBanner)
+                        }
                     })
 
             queue.add(request)

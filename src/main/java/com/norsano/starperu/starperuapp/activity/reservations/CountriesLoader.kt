@@ -31,12 +31,13 @@ class CountriesLoader(private val activity: Res_PassengerInfo): Runnable {
                 val gson = Gson()
                 val responseModel = gson.fromJson(response.toString(), Array<RestCountry>::class.java)
                 val loadData = Thread(Runnable {
-                    // An empty response keeps the current list. Otherwise the list is cleared and
-                    // rebuilt in name order, taking the first calling code only.
+                    // An empty response keeps the current list. Otherwise a new list is built in
+                    // name order, taking the first calling code only, and replaces the old one
+                    // whole, so a reader never sees it part-built.
                     if(responseModel.isNotEmpty()){
-                        activity.countries = emptyArray()
+                        var countries = emptyArray<countryData>()
                         for(country in responseModel.sortedBy { it.name }){
-                            activity.countries +=
+                            countries +=
                                 countryData(
                                     country.numericCode.orEmpty(),
                                     country.name,
@@ -44,6 +45,7 @@ class CountriesLoader(private val activity: Res_PassengerInfo): Runnable {
                                     country.callingCodes.first()
                                 )
                         }
+                        activity.countries = countries
                     }
                 })
                 loadData.start()

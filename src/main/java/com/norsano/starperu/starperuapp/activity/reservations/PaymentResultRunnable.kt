@@ -62,11 +62,10 @@ internal class PaymentResultRunnable(
 
                         bundle.putString("reserva", gson.toJson(payment.reserva, Reserva::class.java))
 
-                        // Name of the first passenger that has an e-mail address
-                        val nombre = "${payment.solicitudReserva.pax!!.first { turista -> turista.paxMail.isNotEmpty() }.paxName!!.givenName} ${payment.solicitudReserva.pax!!.first { turista2 -> turista2.paxMail.isNotEmpty() }.paxName!!.surName}"
-                        // Building the name above throws if pax or paxName is null, or if no
-                        // passenger has a non-empty paxMail. In that case ResPaymentSuccess is not
-                        // started.
+                        // Name of the first passenger that has an e-mail address, else of the first
+                        // passenger; a missing name part is left empty.
+                        val turista = payment.solicitudReserva.pax!!.firstOrNull { turista -> turista.paxMail.isNotEmpty() } ?: payment.solicitudReserva.pax!!.first()
+                        val nombre = "${turista.paxName?.givenName.orEmpty()} ${turista.paxName?.surName.orEmpty()}"
                         bundle.putString("nombre", nombre)
                         val intent = Intent(payment, ResPaymentSuccess::class.java)
                         intent.putExtras(bundle)

@@ -29,9 +29,9 @@ class PromoCodeRunnable(val flight: ResSelectFlight,private val fecha: String): 
         if(flight.promoInfo.generado == "N"){
             if(flight.promoInfo.estado == "Y"){
                 if(flight.comun.entreDosFechas(currentDate, flight.promoInfo.fecha_inicio, flight.promoInfo.fecha_fin)){
-                    // Both the departure date and dtdf2 must lie within the promo travel range.
-                    // Kotlin's `and` evaluates both sides.
-                    if(flight.comun.entreDosFechas(fecha, flight.promoInfo.fecha_vuelo_ida, flight.promoInfo.fecha_vuelo_retorno) and flight.comun.entreDosFechas(flight.availableflightsReq.dtdf2, flight.promoInfo.fecha_vuelo_ida, flight.promoInfo.fecha_vuelo_retorno)){
+                    // Both the departure date and, for a round trip, dtdf2 must lie within the promo
+                    // travel range. Kotlin's `and` evaluates both sides.
+                    if(flight.comun.entreDosFechas(fecha, flight.promoInfo.fecha_vuelo_ida, flight.promoInfo.fecha_vuelo_retorno) and (flight.availableflightsReq.ft == TipoVueloKIU.OneWay || flight.comun.entreDosFechas(flight.availableflightsReq.dtdf2, flight.promoInfo.fecha_vuelo_ida, flight.promoInfo.fecha_vuelo_retorno))){
                         // ruta must contain origin and destination joined together, e.g. "AAA" +
                         // "BBB" gives "AAABBB".
                         if(flight.promoInfo.ruta.contains(flight.availableflightsReq.o + flight.availableflightsReq.d)){
@@ -57,7 +57,7 @@ class PromoCodeRunnable(val flight: ResSelectFlight,private val fecha: String): 
         }else if(flight.promoInfo.generado == "U"){
             if(flight.promoInfo.usado == "N"){
                 if(flight.promoInfo.estado == "Y"){
-                    if(flight.comun.entreDosFechas(fecha, flight.promoInfo.fecha_vuelo_ida, flight.promoInfo.fecha_vuelo_retorno) and flight.comun.entreDosFechas(flight.availableflightsReq.dtdf2, flight.promoInfo.fecha_vuelo_ida, flight.promoInfo.fecha_vuelo_retorno)){
+                    if(flight.comun.entreDosFechas(fecha, flight.promoInfo.fecha_vuelo_ida, flight.promoInfo.fecha_vuelo_retorno) and (flight.availableflightsReq.ft == TipoVueloKIU.OneWay || flight.comun.entreDosFechas(flight.availableflightsReq.dtdf2, flight.promoInfo.fecha_vuelo_ida, flight.promoInfo.fecha_vuelo_retorno))){
                         if(flight.promoInfo.ruta.contains(flight.availableflightsReq.o + flight.availableflightsReq.d)){
                             if(flight.promoInfo.tipo_vuelo.contains(if(flight.availableflightsReq.ft == TipoVueloKIU.OneWay) "O" else "R")){
                                 flight.getFlights(fecha)

@@ -85,7 +85,7 @@ class ResPayment : AppCompatActivity() {
      */
     fun payWithCard() {
         showLoading()
-        val credentials = Credentials.basic(VigiaCloud.usuarioTOKEN, VigiaCloud.passwordTOKEN)
+        val credentials = Credentials.basic(getString(R.string.token_user), getString(R.string.token_password))
         authService(VigiaCloud.urlTokenPRD, credentials).getNiubizToken()
             .enqueue(DelegatesResponseHandler(this).tokenReply)
     }

@@ -529,7 +529,7 @@ class ResSelectReturnFlight : AppCompatActivity(), SelectFlightsInterface {
                     override fun getHeaders(): MutableMap<String, String> {
                         val headers = HashMap<String, String>()
 
-                        headers.put("Authorization", "Basic " + Base64.encodeToString("API_USER:API_PASSWORD".toByteArray(), Base64.NO_WRAP))
+                        headers.put("Authorization", "Basic " + Base64.encodeToString((getString(R.string.api_user) + ":" + getString(R.string.api_password)).toByteArray(), Base64.NO_WRAP))
 
 
                         return headers
@@ -638,7 +638,8 @@ class ResSelectReturnFlight : AppCompatActivity(), SelectFlightsInterface {
                         val errorMessage = error.message
 
                         print(errorMessage)
-
+                        AlertDialog.Builder(this).setTitle(R.string.AlertaErrorCotizaTitulo)
+                            .setMessage(R.string.AlertaErrorCotizaMensaje).setPositiveButton("OK", null).show()
                     })
                 queue.add(jsonObjectRequest)
                 queue.start()

@@ -159,8 +159,8 @@ class Res_SearchActivity : AppCompatActivity(), SlyCalendarDialog.Callback {
                     override fun getHeaders(): MutableMap<String, String> {
                         val headers = HashMap<String, String>()
 
-                        val user = "API_USER"
-                        val password = "API_PASSWORD"
+                        val user = getString(R.string.api_user)
+                        val password = getString(R.string.api_password)
 
                         val authString = "$user:$password"
                         val authEncBytes = android.util.Base64.encodeToString(authString.toByteArray(), android.util.Base64.NO_WRAP)
@@ -229,6 +229,7 @@ class Res_SearchActivity : AppCompatActivity(), SlyCalendarDialog.Callback {
                         runOnUiThread(Runnable {
                             findViewById<VideoView>(R.id.LoadingVideo).stopPlayback()
                             findViewById<VideoView>(R.id.LoadingVideo).setVisibility(View.INVISIBLE)
+                            AlertDialog.Builder(this@Res_SearchActivity).setTitle("Ocurrieron errores").setMessage("Por favor intenta nuevamente más tarde.").show()
                         })
                     })
 
@@ -265,6 +266,9 @@ class Res_SearchActivity : AppCompatActivity(), SlyCalendarDialog.Callback {
                 override fun onClick(di: DialogInterface?, index: Int) {
                     originTextField.setText(origins!![index])
                     availableflightsReq.o = originsInfo[index].iata!!
+                    // A destination chosen for the old origin may not be served from the new one.
+                    findViewById<AutoCompleteTextView>(R.id.destinationTextField).setText("")
+                    availableflightsReq.d = ""
                     runOnUiThread(Runnable {
                         findViewById<VideoView>(R.id.LoadingVideo).setVisibility(View.VISIBLE)
                         findViewById<VideoView>(R.id.LoadingVideo).start()
@@ -523,10 +527,10 @@ class Res_SearchActivity : AppCompatActivity(), SlyCalendarDialog.Callback {
                                         if (comun.entreDosFechas(currentDateTime, promoInfo!!.fecha_inicio, promoInfo!!.fecha_fin)) {
 
                                             // Both travel dates must fall in the promo's flight
-                                            // window. For one-way trips dtdf2 is today's date, so
-                                            // today must also fall in that window.
+                                            // window. A one-way trip has no second date (dtdf2 is
+                                            // only today's date), so only its first date counts.
                                             var inFirstDate = comun.entreDosFechas(availableflightsReq.dtdf1, promoInfo!!.fecha_vuelo_ida, promoInfo!!.fecha_vuelo_retorno)
-                                            var inSecondDate = comun.entreDosFechas(availableflightsReq.dtdf2, promoInfo!!.fecha_vuelo_ida, promoInfo!!.fecha_vuelo_retorno)
+                                            var inSecondDate = availableflightsReq.ft == TipoVueloKIU.OneWay || comun.entreDosFechas(availableflightsReq.dtdf2, promoInfo!!.fecha_vuelo_ida, promoInfo!!.fecha_vuelo_retorno)
 
                                             if (inFirstDate && inSecondDate) {
 
@@ -572,7 +576,7 @@ class Res_SearchActivity : AppCompatActivity(), SlyCalendarDialog.Callback {
                                         if (promoInfo!!.estado == "Y") {
 
                                             var inFirstDate = comun.entreDosFechas(availableflightsReq.dtdf1, promoInfo!!.fecha_vuelo_ida, promoInfo!!.fecha_vuelo_retorno)
-                                            var inSecondDate = comun.entreDosFechas(availableflightsReq.dtdf2, promoInfo!!.fecha_vuelo_ida, promoInfo!!.fecha_vuelo_retorno)
+                                            var inSecondDate = availableflightsReq.ft == TipoVueloKIU.OneWay || comun.entreDosFechas(availableflightsReq.dtdf2, promoInfo!!.fecha_vuelo_ida, promoInfo!!.fecha_vuelo_retorno)
                                             if (inFirstDate && inSecondDate) {
 
 
@@ -629,8 +633,8 @@ class Res_SearchActivity : AppCompatActivity(), SlyCalendarDialog.Callback {
                         override fun getHeaders(): MutableMap<String, String> {
                             val headers = HashMap<String, String>()
 
-                            val user = "API_USER"
-                            val password = "API_PASSWORD"
+                            val user = getString(R.string.api_user)
+                            val password = getString(R.string.api_password)
 
                             val authString = "$user:$password"
                             val authEncBytes = android.util.Base64.encodeToString(authString.toByteArray(), android.util.Base64.NO_WRAP)
@@ -648,6 +652,8 @@ class Res_SearchActivity : AppCompatActivity(), SlyCalendarDialog.Callback {
             t.start()
 
         } else {
+            // An empty field searches without a promo, whatever an earlier code left behind.
+            hasPromoCode = false
             runOnUiThread(Runnable {
                 findViewById<VideoView>(R.id.LoadingVideo).start()
                 findViewById<VideoView>(R.id.LoadingVideo).setVisibility(View.VISIBLE)
@@ -867,8 +873,8 @@ class Res_SearchActivity : AppCompatActivity(), SlyCalendarDialog.Callback {
             availableflightsReq!!.dtdf2_date = secondDate.time
         } else if (availableflightsReq!!.ft == TipoVueloKIU.OneWay) {
             // A one-way search has no second date, so dtdf2 is set to today. dataIsValid needs
-            // dtdf2 non-empty, and the promo checks also test this date against the promo's flight
-            // window. For a round trip without a second date, dtdf2 keeps its previous value.
+            // dtdf2 non-empty; the promo checks leave this date out for one-way trips. For a round
+            // trip without a second date, dtdf2 keeps its previous value.
             availableflightsReq!!.dtdf2 = formatter2.format(Date())
             availableflightsReq!!.dtdf2_date = Date()
         }

@@ -50,7 +50,7 @@ class TermsFetchRunnable(private val clickListener: TermsClickListener) : Runnab
 		{
 			override fun getHeaders(): Map<String, String> {
 				val headers = HashMap<String, String>()
-				val t = "APP_USER:APP_PASSWORD".toByteArray(Charsets.UTF_8)
+				val t = (clickListener.flight.getString(R.string.app_user) + ":" + clickListener.flight.getString(R.string.app_password)).toByteArray(Charsets.UTF_8)
 				// NO_WRAP keeps the encoded value on one line; a trailing newline would break the
 				// header.
 				val b64 = Base64.encodeToString(t, Base64.NO_WRAP)

@@ -1,6 +1,7 @@
 package com.norsano.starperu.starperuapp.models.vigia
 
 import com.norsano.starperu.starperuapp.models.TipoVueloKIU
+import java.net.URLEncoder
 
 object VigiaCloud {
     const val vigia_prd: String = "https://vigia.airline.example/"
@@ -10,8 +11,7 @@ object VigiaCloud {
     const val urlTokenPRD = "https://apiprod.vnforapps.com"
     const val urlPinHash = "https://jobs.vnforapps.com"
     const val host: String = "jobs.vnforapps.com"
-    const val passwordTOKEN: String = "YOUR_TOKEN_PASSWORD"
-    const val usuarioTOKEN: String = "user@airline.example"
+    // The token account's user and password are settings: R.string.token_user and token_password.
     //endregion
 
     //region APIS
@@ -50,10 +50,10 @@ object VigiaCloud {
     const val getDestinationsForOrigins: String = "api/SPApp/GetDestinations?oId="
 
     /**
-     * The email goes into the query string exactly as passed.
+     * The email goes into the query string URL-encoded, so a "+" or "&" in it reaches the server.
      */
     fun recuperarCuenta(email: String): String {
-        return "https://appauth.airline.example/recuperar-cuenta?email=$email"
+        return "https://appauth.airline.example/recuperar-cuenta?email=" + URLEncoder.encode(email, "UTF-8")
     }
 
     const val bannersAPI: String = "https://appauth.airline.example/api/obtener-popup-app"

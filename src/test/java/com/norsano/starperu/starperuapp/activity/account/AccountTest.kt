@@ -164,6 +164,6 @@ class AccountTest {
         button.performClick()
         val page = nextStarted("the recovery page")
         assertEquals(Intent.ACTION_VIEW, page.action)
-        assertEquals("https://appauth.airline.example/recuperar-cuenta?email=$mail", page.dataString)
+        assertEquals("https://appauth.airline.example/recuperar-cuenta?email=" + mail.replace("@", "%40"), page.dataString)
     }
 }

@@ -37,6 +37,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -98,6 +99,14 @@ class MainActivityTest {
         val search = nextStarted("the search screen")
         assertEquals(Res_SearchActivity::class.java.name, search.component!!.className)
         assertEquals(5, search.getParcelableArrayListExtra<VigiaDestino>("originsInfo")!!.size)
+    }
+
+    @Test
+    fun theBannerDialogIsMadeAgainWithItsBannersAfterARotation() {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitFor("the banner dialog") { home.get().supportFragmentManager.findFragmentByTag("BannerDialog")?.view != null }
+        home.recreate()
+        assertEquals(2, (home.get().supportFragmentManager.findFragmentByTag("BannerDialog") as BannerDialog).data.size)
     }
 
     @Test

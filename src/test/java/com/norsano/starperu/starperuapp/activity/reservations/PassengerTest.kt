@@ -20,6 +20,7 @@ import com.norsano.starperu.starperuapp.nextStarted
 import com.norsano.starperu.starperuapp.noneStarted
 import com.norsano.starperu.starperuapp.start
 import com.norsano.starperu.starperuapp.string
+import com.norsano.starperu.starperuapp.utilities.CountriesInfo
 import com.norsano.starperu.starperuapp.utilities.CryptoFramework
 import com.norsano.starperu.starperuapp.waitFor
 import com.norsano.starperu.starperuapp.waitForDialog
@@ -110,6 +111,23 @@ class PassengerTest {
         info.fillForms()
         info.form(3).findViewById<EditText>(R.id.LastNameTextField).setText("")
         assertTrue(continueButton.isEnabled)
+
+        // A row bound again to another passenger leaves the first one's data and contact fields alone.
+        val holder = info.getAdapter()!!.onCreateViewHolder(table, 0)
+        info.getAdapter()!!.onBindViewHolder(holder, 0)
+        info.getAdapter()!!.onBindViewHolder(holder, 1)
+        assertEquals(View.GONE, holder.itemView.findViewById<View>(R.id.MailTextField).visibility)
+        holder.itemView.findViewById<EditText>(R.id.NameTextField).setText("Luisa")
+        assertEquals(listOf("Ana", "Luisa"), info.solicitudReserva.pax!!.take(2).map { it.paxName!!.givenName })
+    }
+
+    @Test
+    fun theBuiltInCountriesGiveEachCountryOneCodeAndDialingCode() {
+        val byName = CountriesInfo().info.groupBy { it.nombre_pais }
+        for ((name, entries) in byName) {
+            assertEquals(name, 1, entries.map { it.codigo_pais to it.ddi }.distinct().size)
+        }
+        assertEquals(listOf("54", "591", "593", "297"), listOf("ARGENTINA", "BOLIVIA", "ECUADOR", "ARUBA").map { byName[it]!![0].ddi })
     }
 
     @Test

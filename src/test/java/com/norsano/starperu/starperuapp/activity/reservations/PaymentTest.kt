@@ -93,6 +93,16 @@ class PaymentTest {
     }
 
     @Test
+    fun aPaidReservationWithoutAnyMailNamesItsFirstPassenger() {
+        PaidGateway.answerPaid("411111******1111", "visa", Date())
+        val payment = toPayment()
+        payment.solicitudReserva.pax!!.forEach { it.paxMail = "" }
+        payment.findViewById<Button>(R.id.cardPaymentButton).performClick()
+        val success = start<ResPaymentSuccess>(nextStarted("the success screen", 30))
+        assertEquals("Ana Quispe", success.findViewById<TextView>(R.id.nameLabel).text)
+    }
+
+    @Test
     fun safetyPayInCashOrOnlineOpensItsPaymentPage() {
         val payment = toPayment()
         for ((button, way, type) in listOf(Triple(R.id.cashPaymentButton, "efectivo", "Pago en efectivo"),

@@ -1,6 +1,7 @@
 package com.norsano.starperu.starperuapp.activity.reservations
 
 import android.os.Looper
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -140,6 +141,10 @@ class SearchTest {
             val dialog = waitForDialog(code) { it.message() == string(message) }
             dialog.dismiss()
         }
+        // Cleared after a refused code, the field searches without any promo.
+        search.findViewById<EditText>(R.id.PromoCodeTextField).setText("")
+        search.tap(R.id.buscar_btn)
+        assertFalse(nextStarted("the outbound flights").hasExtra("promoCode"))
     }
 
     @Test
@@ -158,5 +163,13 @@ class SearchTest {
         // The cheapest fare shown is the cheapest promo class, discounted, over the Promo family.
         assertEquals("$63.20", row.text(R.id.CheapestPriceButton))
         assertNotEquals("$59.00", row.text(R.id.CheapestPriceButton))
+
+        // A one-way trip inside a promo's travel window that starts after today keeps the promo,
+        // on the search and on the next day's tab alike.
+        val future = LocalDate.of(2098, 3, 5)
+        val oneWay = search("Lima", "Cusco", future, promo = "FUTURO")
+        assertTrue(oneWay.hasPromoCode)
+        oneWay.findViewById<View>(R.id.layoutFechaPost).performClick()
+        waitFor("the next day's flights") { oneWay.findViewById<TextView>(R.id.DateLabel).text == future.plusDays(1).toString() }
     }
 }

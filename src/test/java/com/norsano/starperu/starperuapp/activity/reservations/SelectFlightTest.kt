@@ -113,6 +113,71 @@ class SelectFlightTest {
     }
 
     @Test
+    fun cheapestFareSendsTheFareItPricesAndARowShowsNoFareItsFlightLacks() {
+        val flights = search("Lima", "Cusco", day(DayOfWeek.THURSDAY), promo = "VERANO")
+        val table = flights.findViewById<RecyclerView>(R.id.TableView)
+        val quote = flights.getQuotesReq
+        // VERANO takes 20% off class S: the cheapest button prices Simple's 79.00 and sends Simple.
+        assertEquals("$63.20", table.row("XA101").text(R.id.CheapestPriceButton))
+        table.row("XA101").findViewById<View>(R.id.CheapestPriceButton).performClick()
+        assertEquals(listOf("S", "63.20", "79.00", true), listOf(quote.firstFlightClass,
+            "%.2f".format(quote._firstFlightPrice), "%.2f".format(quote._firstFlightPriceBase), quote._hayPromo))
+
+        // A promo whose classes this route lacks leaves the cheapest fare at its own price.
+        flights.promoInfo = flights.promoInfo.copy(clases = "LIMAQP-S")
+        flights.setTable()
+        waitFor("the undiscounted cheapest fare") { table.row("XA101").text(R.id.CheapestPriceButton) == "$59.00" }
+        table.row("XA101").findViewById<View>(R.id.CheapestPriceButton).performClick()
+        assertEquals(listOf("O", "59.00", false), listOf(quote.firstFlightClass, "%.2f".format(quote._firstFlightPrice), quote._hayPromo))
+
+        // A row bound again to a flight without Promo and Simple fares shows and sends neither.
+        val holder = flights.adapter!!.onCreateViewHolder(table, 0)
+        val flight = flights.itinerario.vuelosIda.first { it.codigoVuelo == "XA103" }
+        holder.selectFlightsDelegate = flights
+        holder.bindItems(flight, "LIM", "CUZ", "", "")
+        holder.bindItems(flight.copy(tarifas = flight.tarifas.filter { it.ordenFamilia > 2 }), "LIM", "CUZ", "", "")
+        assertEquals(listOf(false, "-", false, "-"), listOf(holder.promoPriceButton.isEnabled, holder.promoPriceButton.text,
+            holder.simplePriceLayout.isEnabled, holder.simplePriceButton.text))
+        holder.simplePriceLayout.performClick()
+        assertEquals("O", quote.firstFlightClass)
+    }
+
+    @Test
+    fun returnCheapestFareTakesTheDiscountOnlyWhereTheOutboundHadItAndAFareIsEligible() {
+        // SELVA covers LIM-IQT's class S, and no class back: the return keeps its own prices.
+        val out = day(DayOfWeek.TUESDAY, 1)
+        val toIquitos = search("Lima", "Iquitos", out, out.plusDays(2), promo = "SELVA")
+        toIquitos.findViewById<RecyclerView>(R.id.TableView).pickFare("XA301", 2)
+        toIquitos.findViewById<Button>(R.id.ContinueButton).performClick()
+        val iquitos = start<ResSelectReturnFlight>(nextStarted("the return flights"))
+        iquitos.findViewById<RecyclerView>(R.id.TableView).row("XA302").findViewById<View>(R.id.CheapestPriceButton).performClick()
+        assertEquals("$79.00", iquitos.findViewById<TextView>(R.id.SecondFlightSelectedPriceLabel).text)
+
+        // With no promo on the outbound fare, the cheapest return fare is Promo at its own price.
+        val monday = day(DayOfWeek.MONDAY, 1)
+        val toCusco = search("Lima", "Cusco", monday, monday.plusDays(3), promo = "VERANO")
+        toCusco.findViewById<RecyclerView>(R.id.TableView).pickFare("XA101", 1)
+        toCusco.findViewById<Button>(R.id.ContinueButton).performClick()
+        val ret = start<ResSelectReturnFlight>(nextStarted("the return flights"))
+        val table = ret.findViewById<RecyclerView>(R.id.TableView)
+        assertEquals("$55.00", table.row("XA102").text(R.id.CheapestPriceButton))
+        table.row("XA102").findViewById<View>(R.id.CheapestPriceButton).performClick()
+        assertEquals(listOf("O", "$55.00"), listOf(ret.getQuotesReq.secondFlightClass,
+            ret.findViewById<TextView>(R.id.SecondFlightSelectedPriceLabel).text.toString()))
+
+        // A row bound again to a flight without Promo and Simple fares shows and sends neither.
+        val holder = ret.adapter!!.onCreateViewHolder(table, 0)
+        val flight = ret.itinerario.vuelosRetorno.first { it.codigoVuelo == "XA104" }
+        holder.selectFlightsDelegate = ret
+        holder.bindItems(flight, "CUZ", "LIM", "", "", false)
+        holder.bindItems(flight.copy(tarifas = flight.tarifas.filter { it.ordenFamilia > 2 }), "CUZ", "LIM", "", "", false)
+        assertEquals(listOf(false, "-", false, "-"), listOf(holder.PromoPriceButton.isEnabled, holder.PromoPriceButton.text,
+            holder.SimplePriceLayout.isEnabled, holder.SimplePriceButton.text))
+        holder.SimplePriceLayout.performClick()
+        assertEquals("O", ret.getQuotesReq.secondFlightClass)
+    }
+
+    @Test
     fun roundTripPicksTheReturnFareAndQuotesBothLegs() {
         val out = day(DayOfWeek.MONDAY)
         val back = out.plusDays(4)

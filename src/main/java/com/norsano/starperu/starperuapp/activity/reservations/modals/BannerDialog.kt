@@ -11,6 +11,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.fragment.app.DialogFragment
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.norsano.starperu.starperuapp.R
 import com.norsano.starperu.starperuapp.activity.interfaces.MainActivityInterface
 import com.norsano.starperu.starperuapp.activity.reservations.views.SliderCellAdapter
@@ -19,9 +21,22 @@ import com.smarteist.autoimageslider.SliderView
 
 /**
  * Shows the banners in an auto-cycling slider. transicion is passed to setScrollTimeInMillis, so
- * it is the time between slides in milliseconds.
+ * it is the time between slides in milliseconds. Both travel in the fragment's arguments, so the
+ * fragment manager can make the dialog again through the no-argument constructor after a rotation
+ * or a process restore.
  */
-class BannerDialog(val data: ArrayList<DataBanner>,val transicion:Int,val contexto: Context) : DialogFragment(), MainActivityInterface {
+class BannerDialog() : DialogFragment(), MainActivityInterface {
+    constructor(data: ArrayList<DataBanner>, transicion: Int, contexto: Context) : this() {
+        arguments = Bundle().apply {
+            putString("data", Gson().toJson(data))
+            putInt("transicion", transicion)
+        }
+    }
+
+    val data: ArrayList<DataBanner> by lazy {
+        Gson().fromJson<ArrayList<DataBanner>>(requireArguments().getString("data"), object : TypeToken<ArrayList<DataBanner>>() {}.type)
+    }
+    val transicion: Int get() = requireArguments().getInt("transicion")
     lateinit var sliderView: SliderView
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -49,8 +64,7 @@ class BannerDialog(val data: ArrayList<DataBanner>,val transicion:Int,val contex
 
     fun iniciarRecyler(){
         val DataOrdenado = data
-       // DataOrdenado is the same list, not a copy, so the caller's list is sorted in place by
-       // link, descending.
+       // DataOrdenado is the same list as data, so data is sorted in place by link, descending.
        if (DataOrdenado.size>1){
            data.sortByDescending{it.link}
        }

@@ -80,12 +80,21 @@ class PassengerInfoCellAdapter(val passengersList: Array<Passenger>, val d: Arra
         var counID = ""
         var phoneCode=""
         var height=0
+        // The watchers added for the passenger bound last, taken off before the fields show another.
+        private val watchers = ArrayList<Pair<EditText, TextWatcher>>()
+
+        private fun EditText.watch(watcher: TextWatcher) {
+            watchers.add(Pair(this, watcher))
+            addTextChangedListener(watcher)
+        }
 
         fun bindItems(passenger: Passenger) {
+            watchers.forEach { (field, watcher) -> field.removeTextChangedListener(watcher) }
+            watchers.clear()
 
             itemView.findViewById<TextView>(R.id.PassengerOrderLabel).text="Pasajero ${passenger.paxRph}"
             itemView.findViewById<EditText>(R.id.NameTextField).setText(passenger.paxName!!.givenName)
-            itemView.findViewById<EditText>(R.id.NameTextField).addTextChangedListener(object :
+            itemView.findViewById<EditText>(R.id.NameTextField).watch(object :
                 TextWatcher {
                 override fun afterTextChanged(s: Editable) {
                 }
@@ -106,7 +115,7 @@ class PassengerInfoCellAdapter(val passengersList: Array<Passenger>, val d: Arra
 
             })
             itemView.findViewById<EditText>(R.id.LastNameTextField).setText(passenger.paxName!!.surName)
-            itemView.findViewById<EditText>(R.id.LastNameTextField).addTextChangedListener(object :
+            itemView.findViewById<EditText>(R.id.LastNameTextField).watch(object :
                 TextWatcher {
                 override fun afterTextChanged(s: Editable) {
                 }
@@ -126,7 +135,7 @@ class PassengerInfoCellAdapter(val passengersList: Array<Passenger>, val d: Arra
 
             })
             itemView.findViewById<EditText>(R.id.IdNumTextField).setText(passenger.paxDocument!!.docId)
-            itemView.findViewById<EditText>(R.id.IdNumTextField).addTextChangedListener(object :
+            itemView.findViewById<EditText>(R.id.IdNumTextField).watch(object :
                 TextWatcher {
                 override fun afterTextChanged(s: Editable) {
                 }
@@ -168,7 +177,7 @@ class PassengerInfoCellAdapter(val passengersList: Array<Passenger>, val d: Arra
                 itemView.findViewById<EditText>(R.id.PhoneTextField).setText(passenger.paxPhone!!.number)
                 // Stores the resolved area code in the model before any phone edit.
                 passenger.paxPhone!!.areaCode = phoneCode
-                itemView.findViewById<EditText>(R.id.PhoneTextField).addTextChangedListener(object :
+                itemView.findViewById<EditText>(R.id.PhoneTextField).watch(object :
                     TextWatcher {
                     override fun afterTextChanged(s: Editable) {
                     }
@@ -187,7 +196,7 @@ class PassengerInfoCellAdapter(val passengersList: Array<Passenger>, val d: Arra
                 itemView.findViewById<TextView>(R.id.passengerMailLabel).visibility= View.VISIBLE
                 itemView.findViewById<EditText>(R.id.MailTextField).visibility=View.VISIBLE
                 itemView.findViewById<EditText>(R.id.MailTextField).setText(passenger.paxMail)
-                itemView.findViewById<EditText>(R.id.MailTextField).addTextChangedListener(object :
+                itemView.findViewById<EditText>(R.id.MailTextField).watch(object :
                     TextWatcher {
                     override fun afterTextChanged(s: Editable) {
                     }
@@ -204,7 +213,7 @@ class PassengerInfoCellAdapter(val passengersList: Array<Passenger>, val d: Arra
                 itemView.findViewById<TextView>(R.id.passengerRucLabel).visibility= View.VISIBLE
                 itemView.findViewById<EditText>(R.id.RucTextField).visibility=View.VISIBLE
                 itemView.findViewById<EditText>(R.id.RucTextField).setText(this.ruc)
-                itemView.findViewById<EditText>(R.id.RucTextField).addTextChangedListener(object :
+                itemView.findViewById<EditText>(R.id.RucTextField).watch(object :
                     TextWatcher {
                     override fun afterTextChanged(s: Editable) {
                     }
@@ -218,6 +227,12 @@ class PassengerInfoCellAdapter(val passengersList: Array<Passenger>, val d: Arra
                     }
                 })
 
+            } else {
+                // A row first bound to passenger one hides its contact fields for the others.
+                for (id in intArrayOf(R.id.passengerPhoneLabel, R.id.PhoneTextField, R.id.passengerMailLabel,
+                        R.id.MailTextField, R.id.passengerRucLabel, R.id.RucTextField)) {
+                    itemView.findViewById<View>(id).visibility = View.GONE
+                }
             }
         }
         // true when str holds any character outside letters, digits and space

@@ -64,8 +64,8 @@ class SelectFlightCellAdapter(val flightsList: List<VuelosIda>,
         /**
          * Fills one row from a flight. The cheapest button takes the lowest fare, preferring promo
          * classes when a discount applies. Families 1 to 4 each get their own price area, set up
-         * only if the flight has a fare of that family. clases is the promo-class text and monto
-         * the discount percentage.
+         * if the flight has a fare of that family and reset otherwise. clases is the promo-class
+         * text and monto the discount percentage.
          */
         fun bindItems(flight: VuelosIda, origin: String, destination: String, clases: String, monto: String) {
 
@@ -113,7 +113,6 @@ class SelectFlightCellAdapter(val flightsList: List<VuelosIda>,
                     cheapest = promos[0]
                     cheapestPrice = cheapest.precio - (cheapest.precio*discount)
                 }
-                cheapestPrice = cheapest.precio - (cheapest.precio*discount)
             } else {
                 cheapestPrice = cheapest.precio
             }
@@ -126,22 +125,23 @@ class SelectFlightCellAdapter(val flightsList: List<VuelosIda>,
 
                 lateinit var t: Tarifas
                 t = flight.tarifas.sortedBy { it.precio }.first()
+                var hayPromo = false
 
                 if (hasDiscount) {
                     val promos = flight.tarifas.filter { clases.contains(origin + destination + "-" + it.claseKIU) }.sortedBy { it.precio }
                     if (promos.isNotEmpty()) {
-                        cheapest = promos[0]
-                        cheapestPrice = cheapest.precio - (cheapest.precio*discount)
+                        t = promos[0]
+                        hayPromo = true
+                        cheapestPrice = t.precio - (t.precio*discount)
                     }
-                    cheapestPrice = cheapest.precio - (cheapest.precio*discount)
                 } else {
                     t = flight.tarifas.sortedBy { it.precio }.first()
                 }
 
                 // The first price argument is the possibly discounted amount and the second is the
-                // undiscounted fare. hasDiscount only says whether clases was non-empty, not
-                // whether a promo fare matched.
-                this.selectFlightsDelegate!!.setSelectedFlightData(t.claseKIU, flight.codigoVuelo, flight.fechaHora_Salida, flight.fechaHora_Llegada, cheapestPrice, cheapest.precio, hasDiscount, identificador, t.nombreTarifa, t.identificadorTarifa, location, t.ordenFamilia)
+                // undiscounted fare, both of the fare t whose class is sent. hayPromo says whether
+                // that fare matched a promo class.
+                this.selectFlightsDelegate!!.setSelectedFlightData(t.claseKIU, flight.codigoVuelo, flight.fechaHora_Salida, flight.fechaHora_Llegada, cheapestPrice, t.precio, hayPromo, identificador, t.nombreTarifa, t.identificadorTarifa, location, t.ordenFamilia)
 
                 val claseKIU = t.claseKIU
                 // The highlight is chosen by matching claseKIU against the first fare of each
@@ -197,6 +197,8 @@ class SelectFlightCellAdapter(val flightsList: List<VuelosIda>,
                         promoPriceButton.setBackgroundColor(Color.parseColor("#BEBEBE"))
                     }
                 }
+            } else {
+                sinTarifa(promoPriceButton, promoPriceButton, null)
             }
 
             // Families 2, 3 and 4 follow the same steps. They discount only when hasDiscount is
@@ -272,6 +274,8 @@ class SelectFlightCellAdapter(val flightsList: List<VuelosIda>,
                         simplePriceLayout.setBackgroundColor(Color.parseColor("#BEBEBE"))
                     }
                 }
+            } else {
+                sinTarifa(simplePriceLayout, simplePriceButton, simplePriceButtonDscto)
             }
 
             if (flight.tarifas.any { tarifas -> tarifas.ordenFamilia == 3 }) {
@@ -337,6 +341,8 @@ class SelectFlightCellAdapter(val flightsList: List<VuelosIda>,
                         extraPriceLayout.setBackgroundColor(Color.parseColor("#BEBEBE"))
                     }
                 }
+            } else {
+                sinTarifa(extraPriceLayout, extraPriceButton, extraPriceButtonDscto)
             }
 
             if (flight.tarifas.any { tarifas -> tarifas.ordenFamilia == 4 }) {
@@ -402,6 +408,8 @@ class SelectFlightCellAdapter(val flightsList: List<VuelosIda>,
                         fullPriceLayout.setBackgroundColor(Color.parseColor("#BEBEBE"))
                     }
                 }
+            } else {
+                sinTarifa(fullPriceLayout, fullPriceButton, fullPriceButtonDscto)
             }
         }
     }
@@ -413,18 +421,29 @@ class SelectFlightCellAdapter(val flightsList: List<VuelosIda>,
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // bindItems runs before identificador, location and the delegate are assigned below. Click
-        // handlers read those fields when tapped, so they see the new values. The highlight checks
-        // inside bindItems see whatever the holder kept from its previous bind, and on a fresh
-        // holder the null delegate skips them.
+        // The delegate is set before bindItems, so its highlight checks run on a fresh holder too.
+        // identificador and location are assigned after it; click handlers read them when tapped,
+        // so they see the new values.
+        holder.selectFlightsDelegate = this.i
         holder.bindItems(flightsList[position], o, d, clases, monto)
         holder.identificador = (flightsList[position].identificador)
         holder.flightCode = (flightsList[position].codigoVuelo)
         // The adapter position is stored so that setSelectedFlightData can report which row was
         // tapped.
         holder.location = position
-        holder.selectFlightsDelegate = this.i
     }
 
     override fun getItemCount(): Int {return flightsList.size}
+}
+
+/**
+ * A row holder is reused for other flights, so a fare family the new flight lacks is put back to
+ * the layout's look: disabled, "-", no struck price, unselected and with nothing to tap.
+ */
+internal fun sinTarifa(area: View, precio: TextView, precioDscto: TextView?) {
+    area.isEnabled = false
+    area.setOnClickListener(null)
+    area.setBackgroundColor(Color.parseColor("#BEBEBE"))
+    precio.text = "-"
+    precioDscto?.visibility = View.GONE
 }

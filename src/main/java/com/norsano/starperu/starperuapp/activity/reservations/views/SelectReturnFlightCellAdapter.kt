@@ -32,10 +32,10 @@ class SelectReturnFlightCellAdapter (val flightsList: List<VuelosRetorno>, val o
 
     // Bind data to the view cell.
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // bindItems runs before the fields below are set, so on a fresh holder
-        // selectFlightsDelegate is still null inside it and its selection-highlight checks are
-        // skipped. The click listeners read these fields only when clicked, so they see the values
-        // assigned here.
+        // The delegate is set before bindItems, so its selection-highlight checks run on a fresh
+        // holder too. The click listeners read the other fields only when clicked, so they see the
+        // values assigned here.
+        holder.selectFlightsDelegate = i
         holder.bindItems(flightsList[position], o, d, clases, monto, hayPromoIda)
 
         holder.identificador = flightsList[position].identificador
@@ -43,7 +43,6 @@ class SelectReturnFlightCellAdapter (val flightsList: List<VuelosRetorno>, val o
         // The bind-time position is stored and later passed to setSelectedFlightData as location.
         // It is refreshed only on rebind.
         holder.location = position
-        holder.selectFlightsDelegate = i
 
     }
 
@@ -142,13 +141,11 @@ class SelectReturnFlightCellAdapter (val flightsList: List<VuelosRetorno>, val o
 
                     if (listaOrdenada.isNotEmpty()){
 
-                        tarifaCheapest = listaOrdenada[0]
-
-                        // The discounted price is computed whether or not hayPromoIda is set. Only
-                        // the label and hayPromo depend on hayPromoIda.
-                        precioConDescuento = tarifaCheapest.precio - (tarifaCheapest.precio * porcentajeDescuento)
-
+                        // Without hayPromoIda no discount applies, so the overall cheapest fare
+                        // stays at its own price, as the click below picks it.
                         if (hayPromoIda) {
+                            tarifaCheapest = listaOrdenada[0]
+                            precioConDescuento = tarifaCheapest.precio - (tarifaCheapest.precio * porcentajeDescuento)
                             hayPromo = true
                             CheapestPriceButton.text = "\$" + String.format("%.2f", precioConDescuento)
                         } else {
@@ -156,10 +153,8 @@ class SelectReturnFlightCellAdapter (val flightsList: List<VuelosRetorno>, val o
                             CheapestPriceButton.text = "\$" + String.format("%.2f", tarifaCheapest.precio)
                         }
                     } else {
-                        // With no eligible fare, the discount is still applied to the overall
-                        // cheapest fare for the value passed on click, while the button shows the
-                        // undiscounted price.
-                        precioConDescuento = tarifaCheapest.precio - (tarifaCheapest.precio * porcentajeDescuento)
+                        // With no eligible fare, the overall cheapest fare keeps its undiscounted
+                        // price, shown and passed on click.
                         CheapestPriceButton.text = "\$" + String.format("%.2f", tarifaCheapest.precio)
                     }
 
@@ -174,8 +169,8 @@ class SelectReturnFlightCellAdapter (val flightsList: List<VuelosRetorno>, val o
 
 
                 // The fare is chosen again at click time. It falls back to the overall cheapest
-                // unless an eligible fare exists and hayPromoIda is set. The prices passed are the
-                // ones captured at bind time.
+                // unless an eligible fare exists and hayPromoIda is set, as at bind time. The prices
+                // passed are the ones captured at bind time.
                 CheapestPriceButton.setOnClickListener {
 
                     var tarifaCheapestSelect = flight.tarifas.sortedBy {
@@ -256,6 +251,8 @@ class SelectReturnFlightCellAdapter (val flightsList: List<VuelosRetorno>, val o
                     }
                 }
 
+            } else {
+                sinTarifa(PromoPriceButton, PromoPriceButton, null)
             }
 
 
@@ -342,6 +339,8 @@ class SelectReturnFlightCellAdapter (val flightsList: List<VuelosRetorno>, val o
                 }
 
 
+            } else {
+                sinTarifa(SimplePriceLayout, SimplePriceButton, SimplePriceButtonDscto)
             }
 
             if (flight.tarifas.any { it.ordenFamilia == 3 }) {
@@ -424,6 +423,8 @@ class SelectReturnFlightCellAdapter (val flightsList: List<VuelosRetorno>, val o
                 }
 
 
+            } else {
+                sinTarifa(ExtraPriceLayout, ExtraPriceButton, ExtraPriceButtonDscto)
             }
 
 
@@ -510,6 +511,8 @@ class SelectReturnFlightCellAdapter (val flightsList: List<VuelosRetorno>, val o
                 }
 
 
+            } else {
+                sinTarifa(FullPriceButton, FullPriceButton, FullPriceButtonDscto)
             }
 
 
