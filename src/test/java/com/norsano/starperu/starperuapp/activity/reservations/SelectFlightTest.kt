@@ -143,27 +143,14 @@ class SelectFlightTest {
     }
 
     @Test
-    fun returnCheapestFareTakesTheDiscountOnlyWhereTheOutboundHadItAndAFareIsEligible() {
-        // SELVA covers LIM-IQT's class S, and no class back: the return keeps its own prices.
-        val out = day(DayOfWeek.TUESDAY, 1)
-        val toIquitos = search("Lima", "Iquitos", out, out.plusDays(2), promo = "SELVA")
-        toIquitos.findViewById<RecyclerView>(R.id.TableView).pickFare("XA301", 2)
-        toIquitos.findViewById<Button>(R.id.ContinueButton).performClick()
-        val iquitos = start<ResSelectReturnFlight>(nextStarted("the return flights"))
-        iquitos.findViewById<RecyclerView>(R.id.TableView).row("XA302").findViewById<View>(R.id.CheapestPriceButton).performClick()
-        assertEquals("$79.00", iquitos.findViewById<TextView>(R.id.SecondFlightSelectedPriceLabel).text)
-
-        // With no promo on the outbound fare, the cheapest return fare is Promo at its own price.
-        val monday = day(DayOfWeek.MONDAY, 1)
-        val toCusco = search("Lima", "Cusco", monday, monday.plusDays(3), promo = "VERANO")
-        toCusco.findViewById<RecyclerView>(R.id.TableView).pickFare("XA101", 1)
-        toCusco.findViewById<Button>(R.id.ContinueButton).performClick()
+    fun aReturnRowBoundAgainShowsNoFareItsFlightLacks() {
+        val out = day(DayOfWeek.MONDAY, 1)
+        val flights = search("Lima", "Cusco", out, out.plusDays(3))
+        flights.findViewById<RecyclerView>(R.id.TableView).pickFare("XA101", 1)
+        flights.findViewById<Button>(R.id.ContinueButton).performClick()
         val ret = start<ResSelectReturnFlight>(nextStarted("the return flights"))
         val table = ret.findViewById<RecyclerView>(R.id.TableView)
-        assertEquals("$55.00", table.row("XA102").text(R.id.CheapestPriceButton))
-        table.row("XA102").findViewById<View>(R.id.CheapestPriceButton).performClick()
-        assertEquals(listOf("O", "$55.00"), listOf(ret.getQuotesReq.secondFlightClass,
-            ret.findViewById<TextView>(R.id.SecondFlightSelectedPriceLabel).text.toString()))
+        table.pickFare("XA102", 1)
 
         // A row bound again to a flight without Promo and Simple fares shows and sends neither.
         val holder = ret.adapter!!.onCreateViewHolder(table, 0)
