@@ -2,23 +2,22 @@ package com.norsano.starperu.starperuapp.activity.reservations
 
 import android.content.Intent
 import androidx.appcompat.app.AlertDialog
-import kotlin.jvm.internal.Ref
 
 /**
- * error and returnDesc must hold Strings, or the casts in run() throw before the dialog is shown.
+ * Shows the card SDK's refusal: its error code, the order, the date and the refusal's description.
  */
 internal class ErrorDialogRunnable(
     private val payment: ResPayment,
-    private val error: Ref.ObjectRef<*>,
+    private val error: String,
     private val codOrder: String,
     private val date: String,
-    private val returnDesc: Ref.ObjectRef<*>
+    private val returnDesc: String
 ) : Runnable {
     override fun run() {
         val builder = AlertDialog.Builder(payment)
-        builder.setTitle("Error ${error.element as String}")
+        builder.setTitle("Error $error")
         builder.setMessage(
-            "Orden: $codOrder \nFecha: $date \nDescripción: ${returnDesc.element as String}"
+            "Orden: $codOrder \nFecha: $date \nDescripción: $returnDesc"
         )
         // The dialog can't be dismissed by back or an outside tap. OK is the only way out.
         builder.setCancelable(false)

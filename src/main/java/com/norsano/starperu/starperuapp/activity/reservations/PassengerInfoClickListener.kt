@@ -31,8 +31,8 @@ class PassengerInfoClickListener(val activity: Res_PassengerInfo) : View.OnClick
             val queue = Volley.newRequestQueue(activity)
 
             //creando objeto de vuelos
-            var objFlights = JSONArray()
-            var objPax = JSONArray()
+            val objFlights = JSONArray()
+            val objPax = JSONArray()
 
             // Throws if flights or pax is null. An empty list yields an empty JSON array.
             for (flight in activity.solicitudReserva.flights!!) {
@@ -99,8 +99,7 @@ class PassengerInfoClickListener(val activity: Res_PassengerInfo) : View.OnClick
 
             // Without an active promo, promoCode is sent as an empty string rather than left out.
             val codigoPromo = if (activity.getQuotesReq._hayPromo) {
-                val data = activity.promoInfo
-                data.codigo
+                activity.promoInfo.codigo
             } else {""}
 
             infoPost.put("promoCode", codigoPromo)
@@ -117,9 +116,6 @@ class PassengerInfoClickListener(val activity: Res_PassengerInfo) : View.OnClick
             // Send the encrypted reservation as a JSON POST request.
             val reserveRequest =
                 ReservationRequest(
-                    this,
-                    "https://booking.example/api/Kiu/CreateReservation",
-                    data,
                     Request.Method.POST,
                     "https://booking.example/api/Kiu/CreateReservation",
                     data,
@@ -127,8 +123,8 @@ class PassengerInfoClickListener(val activity: Res_PassengerInfo) : View.OnClick
                     VigiaErrorListener
                 )
 
-            android.util.Log.println(4, "req", reserveRequest.bodyContentType.toString())
-            android.util.Log.println(4, "req", reserveRequest.body.toString())
+            Log.println(Log.INFO, "req", reserveRequest.bodyContentType.toString())
+            Log.println(Log.INFO, "req", reserveRequest.body.toString())
 
             // The request runs asynchronously, and its result arrives through the listeners given
             // above.

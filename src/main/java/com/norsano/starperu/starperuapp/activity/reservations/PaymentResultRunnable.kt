@@ -15,39 +15,32 @@ import com.norsano.starperu.starperuapp.R
 import com.norsano.starperu.starperuapp.models.kiu.Reserva
 import com.norsano.starperu.starperuapp.models.pasarelas.VisaNetResult
 import com.norsano.starperu.starperuapp.models.vigia.VigiaShortResult
-import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 
 /**
- * Sends iDict to the registry. If result_code is 1, it opens ResPaymentSuccess with the VisaNet
- * result held in rDict. Any other code, or a network error, shows the error dialog.
+ * Sends the sale to the registry. If result_code is 1, it opens ResPaymentSuccess with the VisaNet
+ * result. Any other code, or a network error, shows the error dialog.
  */
 internal class PaymentResultRunnable(
     private val payment: ResPayment,
-    private val iDict: JSONObject,
-    private val rDict: Ref.ObjectRef<*>
+    private val sale: JSONObject,
+    private val visanetResult: VisaNetResult
 ) : Runnable {
     override fun run() {
         // The queue is tied to the payment activity. This may run off the UI thread, so every view
         // change goes through runOnUiThread.
-        val queue = Volley.newRequestQueue(this.payment)
-        this.payment.runOnUiThread {
+        val queue = Volley.newRequestQueue(payment)
+        payment.runOnUiThread {
             payment.findViewById<VideoView>(R.id.LoadingVideo).start()
-            val view = payment.findViewById<VideoView>(R.id.LoadingVideo)
-            view.visibility = View.VISIBLE
+            payment.findViewById<VideoView>(R.id.LoadingVideo).visibility = View.VISIBLE
         }
-        val str = "https://registry.airline.example/api/VI/V2/Success"
-        val str2 = "Content-Type"
-        val str3 = "application/json"
-
-        val jsonObjectRequest: JsonObjectRequest = object : JsonObjectRequest(Request.Method.POST, str, iDict,
+        val jsonObjectRequest: JsonObjectRequest = object : JsonObjectRequest(Request.Method.POST, "https://registry.airline.example/api/VI/V2/Success", sale,
             Response.Listener<JSONObject> {
                 Log.e("Vigia Result exito", it.toString())
                 val vigiaShortResult = Gson().fromJson(it.toString(), VigiaShortResult::class.java)
 
                 payment.runOnUiThread {
-                    val view = payment.findViewById<VideoView>(R.id.LoadingVideo)
-                    view.visibility = View.INVISIBLE
+                    payment.findViewById<VideoView>(R.id.LoadingVideo).visibility = View.INVISIBLE
                     payment.findViewById<VideoView>(R.id.LoadingVideo).stopPlayback()
 
                     // Only result_code 1 counts as success. Every other value ends in the error
@@ -57,8 +50,7 @@ internal class PaymentResultRunnable(
 
                         val gson = Gson()
 
-                        // rDict.element is written out as a VisaNetResult, so it has to hold one.
-                        bundle.putString("visanetResult", gson.toJson(rDict.element, VisaNetResult::class.java))
+                        bundle.putString("visanetResult", gson.toJson(visanetResult, VisaNetResult::class.java))
 
                         bundle.putString("reserva", gson.toJson(payment.reserva, Reserva::class.java))
 
@@ -71,19 +63,13 @@ internal class PaymentResultRunnable(
                         intent.putExtras(bundle)
                         payment.startActivity(intent)
                     } else {
-                        payment.runOnUiThread {
-                            val view2 = payment.findViewById<VideoView>(R.id.LoadingVideo)
-                            view2.visibility = View.INVISIBLE
-                            payment.findViewById<VideoView>(R.id.LoadingVideo).stopPlayback()
+                        val builder = AlertDialog.Builder(payment)
+                        builder.setTitle("Error")
+                        builder.setMessage("Ocurrió un error al registrar la venta, por favor comuníquate con nuestro Call Center.")
+                        builder.setPositiveButton("OK") { _, _ ->
 
-                            val builder = AlertDialog.Builder(payment)
-                            builder.setTitle("Error")
-                            builder.setMessage("Ocurrió un error al registrar la venta, por favor comuníquate con nuestro Call Center.")
-                            builder.setPositiveButton("OK") { _, _ ->
-
-                            }
-                            builder.create().show()
                         }
+                        builder.create().show()
                     }
                 }
             },
@@ -91,8 +77,7 @@ internal class PaymentResultRunnable(
                 print(it.message)
 
                 payment.runOnUiThread {
-                    val view = payment.findViewById<VideoView>(R.id.LoadingVideo)
-                    view.visibility = View.INVISIBLE
+                    payment.findViewById<VideoView>(R.id.LoadingVideo).visibility = View.INVISIBLE
                     payment.findViewById<VideoView>(R.id.LoadingVideo).stopPlayback()
 
                     val builder = AlertDialog.Builder(payment)
@@ -107,7 +92,7 @@ internal class PaymentResultRunnable(
             // Replaces Volley's default header map, so Content-Type is the only header sent.
             override fun getHeaders(): MutableMap<String, String> {
                 val hashMap = HashMap<String, String>()
-                hashMap[str2] = str3
+                hashMap["Content-Type"] = "application/json"
                 return hashMap
             }
         }

@@ -22,7 +22,6 @@ import com.norsano.starperu.starperuapp.models.pasarelas.VisaResultError
 import com.norsano.starperu.starperuapp.models.vigia.VigiaCloud
 import com.norsano.starperu.starperuapp.models.vigia.VigiaSPResult
 import com.norsano.starperu.starperuapp.utilities.CryptoFramework
-import kotlin.jvm.internal.Ref
 import lib.visanet.com.pe.visanetlib.VisaNet
 import okhttp3.Credentials
 import okhttp3.OkHttpClient
@@ -101,7 +100,7 @@ class ResPayment : AppCompatActivity() {
         val url = VigiaCloud.vigia_prd + VigiaCloud.visanetSetUp
         val setUp = paymentData().put("pinHash", handler.pinHash.pinHash)
         Volley.newRequestQueue(this)
-            .add(VisaPinHashRequest(handler, url, handler.pinHash, Request.Method.POST, url, setUp, handler, handler))
+            .add(VisaPinHashRequest(Request.Method.POST, url, setUp, handler, handler))
     }
 
     /**
@@ -116,8 +115,7 @@ class ResPayment : AppCompatActivity() {
         payment.put(VisaNet.PIN_HASH, handler.pinHash.pinHash)
         VisaNet.authorization(this, payment, object : VisaNet.Listener {
             override fun onAuthorized(visaNetResult: String) {
-                val result = Ref.ObjectRef<VisaNetResult>()
-                result.element = Gson().fromJson(visaNetResult, VisaNetResult::class.java)
+                val result = Gson().fromJson(visaNetResult, VisaNetResult::class.java)
                 val sale = paymentData().put("visanetResult", JSONObject(visaNetResult))
                 Thread(PaymentResultRunnable(this@ResPayment, sale, result)).start()
             }
@@ -125,12 +123,9 @@ class ResPayment : AppCompatActivity() {
             override fun onRejected(visaResultError: String) {
                 hideLoading()
                 val error = Gson().fromJson(visaResultError, VisaResultError::class.java)
-                val code = Ref.ObjectRef<String>()
-                code.element = error.errorCode.toString()
-                val description = Ref.ObjectRef<String>()
-                description.element = error.data.ACTION_DESCRIPTION
                 val date = SimpleDateFormat("dd/MM/yy HH:mm").format(Date())
-                runOnUiThread(ErrorDialogRunnable(this@ResPayment, code, purchaseNumber(), date, description))
+                runOnUiThread(ErrorDialogRunnable(this@ResPayment, error.errorCode.toString(), purchaseNumber(), date,
+                    error.data.ACTION_DESCRIPTION))
             }
         })
     }

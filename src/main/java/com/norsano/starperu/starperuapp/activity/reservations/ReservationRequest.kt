@@ -5,15 +5,12 @@ import com.android.volley.toolbox.JsonObjectRequest
 import org.json.JSONObject
 
 class ReservationRequest (
-    private val submitter: ReservationSubmitter,
-    private val url: String,
-    private val iDict: JSONObject,
     method: Int,
-    url1: String?,
+    url: String?,
     jsonRequest: JSONObject?,
     listener: Response.Listener<JSONObject?>?,
     errorListener: Response.ErrorListener?
-) : JsonObjectRequest(method, url1, jsonRequest, listener, errorListener) {
+) : JsonObjectRequest(method, url, jsonRequest, listener, errorListener) {
     /**
      * Sends only a JSON Content-Type header. This map replaces the base request's headers rather
      * than adding to them.

@@ -38,14 +38,13 @@ class VigiaResponseListener(private val submitter: ReservationSubmitter): Respon
         Log.e("Vigia responseResult",responseResult.toString())
         // Stored before result_code is checked, so reserva is set even when the reply reports
         // failure.
-        submitter.owner.activity!!.reserva = responseResult
+        submitter.owner.activity.reserva = responseResult
 
 
         // The video is hidden on the UI thread for success and failure alike.
-        submitter.owner.activity!!.runOnUiThread {
-            val vv: VideoView = submitter.owner.activity!!.findViewById(R.id.LoadingVideo)
-            vv.visibility = View.INVISIBLE
-            submitter.owner.activity!!.findViewById<VideoView>(R.id.LoadingVideo).stopPlayback()
+        submitter.owner.activity.runOnUiThread {
+            submitter.owner.activity.findViewById<VideoView>(R.id.LoadingVideo).visibility = View.INVISIBLE
+            submitter.owner.activity.findViewById<VideoView>(R.id.LoadingVideo).stopPlayback()
         }
 
 
@@ -53,27 +52,27 @@ class VigiaResponseListener(private val submitter: ReservationSubmitter): Respon
             // ResPayment opens only when result_code is 1 and codigoReserva is non-empty. Every
             // other case shows the same error dialog.
             if(responseModel.result_code == 1){
-                if(submitter.owner.activity!!.reserva != null && !submitter.owner.activity!!.reserva!!.codigoReserva.isNullOrEmpty()){
+                if(submitter.owner.activity.reserva != null && !submitter.owner.activity.reserva!!.codigoReserva.isNullOrEmpty()){
                     val intent = Intent(submitter.owner.activity, ResPayment::class.java)
                     val bundle = Bundle()
                     // getQuotesReq travels as a Serializable. The other models go as Gson JSON
                     // strings, which ResPayment must parse back with the same types.
-                    bundle.putSerializable("getQuotesReq", submitter.owner.activity!!.getQuotesReq)
-                    bundle.putString("itinerario", Gson().toJson(submitter.owner.activity!!.itinerario, Itinerario::class.java))
-                    bundle.putString("cotizacion", Gson().toJson(submitter.owner.activity!!.cotizacion, Cotizacion::class.java))
-                    bundle.putString("solicitudReserva", Gson().toJson(submitter.owner.activity!!.solicitudReserva, SolicitudReserva::class.java))
-                    bundle.putString("reserva", Gson().toJson(submitter.owner.activity!!.reserva, Reserva::class.java))
+                    bundle.putSerializable("getQuotesReq", submitter.owner.activity.getQuotesReq)
+                    bundle.putString("itinerario", Gson().toJson(submitter.owner.activity.itinerario, Itinerario::class.java))
+                    bundle.putString("cotizacion", Gson().toJson(submitter.owner.activity.cotizacion, Cotizacion::class.java))
+                    bundle.putString("solicitudReserva", Gson().toJson(submitter.owner.activity.solicitudReserva, SolicitudReserva::class.java))
+                    bundle.putString("reserva", Gson().toJson(submitter.owner.activity.reserva, Reserva::class.java))
                     // The promoCode extra is present only when the quote request has a promo.
-                    if(submitter.owner.activity!!.getQuotesReq._hayPromo){
-                        bundle.putString("promoCode", Gson().toJson(submitter.owner.activity!!.promoInfo, DataPromo::class.java))
+                    if(submitter.owner.activity.getQuotesReq._hayPromo){
+                        bundle.putString("promoCode", Gson().toJson(submitter.owner.activity.promoInfo, DataPromo::class.java))
                     }
                     intent.putExtras(bundle)
-                    submitter.owner.activity!!.startActivity(intent)
+                    submitter.owner.activity.startActivity(intent)
                 }else{
                     // This branch runs on a worker thread, so the dialog is posted to the UI
                     // thread.
-                    submitter.owner.activity!!.runOnUiThread {
-                        val builder = AlertDialog.Builder(submitter.owner.activity!!)
+                    submitter.owner.activity.runOnUiThread {
+                        val builder = AlertDialog.Builder(submitter.owner.activity)
                         builder.setTitle(R.string.AlertaErrorGeneracionReservaTitulo)
                         builder.setMessage(R.string.AlertaErrorGeneracionReservaMensaje)
                         builder.setPositiveButton("OK") { dialog, which ->
@@ -84,8 +83,8 @@ class VigiaResponseListener(private val submitter: ReservationSubmitter): Respon
                 }
 
             }else{
-                submitter.owner.activity!!.runOnUiThread {
-                    val builder = AlertDialog.Builder(submitter.owner.activity!!)
+                submitter.owner.activity.runOnUiThread {
+                    val builder = AlertDialog.Builder(submitter.owner.activity)
                     builder.setTitle(R.string.AlertaErrorGeneracionReservaTitulo)
                     builder.setMessage(R.string.AlertaErrorGeneracionReservaMensaje)
                     builder.setPositiveButton("OK") { dialog, which ->

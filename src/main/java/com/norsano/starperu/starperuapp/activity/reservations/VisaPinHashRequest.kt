@@ -2,23 +2,19 @@ package com.norsano.starperu.starperuapp.activity.reservations
 
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.norsano.starperu.starperuapp.models.vigia.VisaPinHash
 import org.json.JSONObject
 
 /**
- * Sends jSON to urlVigiaUrl using the given method and listeners.
+ * Sends jsonRequest to url using the given method and listeners.
  */
 class VisaPinHashRequest(
-    private val outer: DelegatesResponseHandler,
-    private val url: String,
-    private val responseModel: VisaPinHash,
-    method: Int, urlVigiaUrl: String,
-    jSON: JSONObject,
-    rs: Response.Listener<JSONObject>,
-    vo: Response.ErrorListener
+    method: Int, url: String,
+    jsonRequest: JSONObject,
+    listener: Response.Listener<JSONObject>,
+    errorListener: Response.ErrorListener
 ) :
     JsonObjectRequest(
-        method, urlVigiaUrl, jSON, rs, vo
+        method, url, jsonRequest, listener, errorListener
     ) {
     /**
      * Only a JSON Content-Type header is sent. No other headers are added to the request.
