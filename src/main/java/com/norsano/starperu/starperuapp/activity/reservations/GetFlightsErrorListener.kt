@@ -9,9 +9,8 @@ import com.norsano.starperu.starperuapp.R
  */
 class GetFlightsErrorListener(private val runnable: GetFlightsRunnable): Response.ErrorListener {
     override fun onErrorResponse(error: VolleyError?) {
-        val urlError = error?.message
         // The error message is only printed.
-        print(urlError)
+        print(error?.message)
         runnable.flight.primerPlanoAlert(R.string.AlertaDatosIncompletosTitulo, R.string.AlertaDatosIncompletosMensaje)
     }
 }

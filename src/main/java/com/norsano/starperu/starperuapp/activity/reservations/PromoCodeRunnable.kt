@@ -1,9 +1,7 @@
 package com.norsano.starperu.starperuapp.activity.reservations
 
-import com.android.volley.toolbox.Volley
 import com.norsano.starperu.starperuapp.R
 import com.norsano.starperu.starperuapp.models.TipoVueloKIU
-import com.norsano.starperu.starperuapp.models.vigia.StarPeruWeb
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -14,10 +12,6 @@ import java.util.Locale
  */
 class PromoCodeRunnable(val flight: ResSelectFlight,private val fecha: String): Runnable {
     override fun run() {
-        val queue = Volley.newRequestQueue(flight)
-
-        val promo = StarPeruWeb.getPromoCodeUrl(flight.promoInfo.codigo_promocion)
-
         // The loader is posted before the checks, so it starts even when a check fails.
         flight.runOnUiThread(PromoCodeVideoRunnable(this))
 

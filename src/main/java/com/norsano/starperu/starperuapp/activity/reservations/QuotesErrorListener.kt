@@ -8,7 +8,6 @@ import com.android.volley.VolleyError
  */
 object QuotesErrorListener: Response.ErrorListener {
     override fun onErrorResponse(error: VolleyError?) {
-        val urlError = error?.message
-        print(urlError)
+        print(error?.message)
     }
 }

@@ -4,20 +4,16 @@ import android.util.Log
 import com.android.volley.Response
 import com.google.gson.Gson
 import com.norsano.starperu.starperuapp.models.kiu.Cotizacion.Cotizacion
-import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 
-/**
- * foundQuotes is a BooleanRef shared with the caller, and each response overwrites it.
- */
-class QuotesResponseListener(val request: QuotesRunnable, val foundQuotes: Ref.BooleanRef): Response.Listener<JSONObject> {
+class QuotesResponseListener(val request: QuotesRunnable): Response.Listener<JSONObject> {
     override fun onResponse(response: JSONObject?) {
         Log.println(Log.INFO, "Vigia Result", response.toString())
         val quote = Gson().fromJson(response.toString(), Cotizacion::class.java)
         // A null response becomes the text "null", which Gson parses to null.
-        foundQuotes.element = quote != null
+        val foundQuotes = quote != null
 
-        if(foundQuotes.element){
+        if(foundQuotes){
             request.flight.cotizacion = quote
             // A total fare of zero or less counts as no quote.
             request.flight.quotesAvailable = request.flight.cotizacion.tarifaTotal > 0

@@ -13,27 +13,25 @@ import com.norsano.starperu.starperuapp.models.promocode.DataPromo
  */
 class QuotesResultRunnable(val listener: QuotesResponseListener) : Runnable {
     override fun run() {
-        run {
-            // quotesAvailable keeps its earlier value when the response parsed to null.
-            if (listener.request.flight.quotesAvailable) {
-                val bundle = Bundle()
-                bundle.putSerializable("getQuotesReq", listener.request.flight.getQuotesReq)
-                // The itinerary and quote are sent as Gson JSON strings, so the receiver must
-                // parse them with the same classes.
-                bundle.putString("itinerario", Gson().toJson(listener.request.flight.itinerario, Itinerario::class.java))
-                bundle.putString("cotizacion", Gson().toJson(listener.request.flight.cotizacion, Cotizacion::class.java))
-                // The promoCode extra is present only when hasPromoCode is set.
-                if(listener.request.flight.hasPromoCode){
-                    bundle.putString("promoCode", Gson().toJson(listener.request.flight.promoInfo, DataPromo::class.java))
-                }
-                val intent = Intent(listener.request.flight, ResSelectedFlights::class.java)
-                intent.putExtras(bundle)
-                listener.request.flight.startActivity(intent)
-            } else {
-                // The dialog is posted to the UI thread because this code runs on a background
-                // thread.
-                listener.request.flight.runOnUiThread(QuoteErrorDialogRunnable(this))
+        // quotesAvailable keeps its earlier value when the response parsed to null.
+        if (listener.request.flight.quotesAvailable) {
+            val bundle = Bundle()
+            bundle.putSerializable("getQuotesReq", listener.request.flight.getQuotesReq)
+            // The itinerary and quote are sent as Gson JSON strings, so the receiver must
+            // parse them with the same classes.
+            bundle.putString("itinerario", Gson().toJson(listener.request.flight.itinerario, Itinerario::class.java))
+            bundle.putString("cotizacion", Gson().toJson(listener.request.flight.cotizacion, Cotizacion::class.java))
+            // The promoCode extra is present only when hasPromoCode is set.
+            if(listener.request.flight.hasPromoCode){
+                bundle.putString("promoCode", Gson().toJson(listener.request.flight.promoInfo, DataPromo::class.java))
             }
+            val intent = Intent(listener.request.flight, ResSelectedFlights::class.java)
+            intent.putExtras(bundle)
+            listener.request.flight.startActivity(intent)
+        } else {
+            // The dialog is posted to the UI thread because this code runs on a background
+            // thread.
+            listener.request.flight.runOnUiThread(QuoteErrorDialogRunnable(this))
         }
     }
 }

@@ -6,7 +6,6 @@ import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
 import com.norsano.starperu.starperuapp.models.vigia.VigiaCloud
-import kotlin.jvm.internal.Ref
 
 class QuotesRunnable(val flight: ResSelectFlight): Runnable {
 	override fun run() {
@@ -48,13 +47,8 @@ class QuotesRunnable(val flight: ResSelectFlight): Runnable {
 						flight.getQuotesReq.inf)
 
 		Log.println(Log.INFO, "Url", url)
-		// Shared mutable flag handed to the response listener; it starts false until that listener
-		// changes it.
-		val status = Ref.BooleanRef()
-		status.element = false
-
 		// POST with a null body, so every quote parameter travels only in the URL.
-		val req = JsonObjectRequest(Request.Method.POST, url, null, QuotesResponseListener(this, status), QuotesErrorListener)
+		val req = JsonObjectRequest(Request.Method.POST, url, null, QuotesResponseListener(this), QuotesErrorListener)
 		queue.add(req)
 		queue.start()
 	}

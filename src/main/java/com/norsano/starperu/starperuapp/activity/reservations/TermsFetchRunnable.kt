@@ -15,7 +15,7 @@ import java.util.HashMap
 class TermsFetchRunnable(private val clickListener: TermsClickListener) : Runnable {
 	override fun run() {
 		val queue = Volley.newRequestQueue(clickListener.flight)
-		val url = VigiaCloud.getTermsCondFam(clickListener.flight.familiaX)
+		val url = VigiaCloud.getTermsCondFam(clickListener.flight.familiaSeleccionada)
 
 		val req = object: JsonObjectRequest(Request.Method.GET, url, null, Response.Listener {response ->
 			val responseData = Gson().fromJson(response.toString(), TerminosCond::class.java)
@@ -50,10 +50,10 @@ class TermsFetchRunnable(private val clickListener: TermsClickListener) : Runnab
 		{
 			override fun getHeaders(): Map<String, String> {
 				val headers = HashMap<String, String>()
-				val t = (clickListener.flight.getString(R.string.app_user) + ":" + clickListener.flight.getString(R.string.app_password)).toByteArray(Charsets.UTF_8)
+				val credentials = (clickListener.flight.getString(R.string.app_user) + ":" + clickListener.flight.getString(R.string.app_password)).toByteArray(Charsets.UTF_8)
 				// NO_WRAP keeps the encoded value on one line; a trailing newline would break the
 				// header.
-				val b64 = Base64.encodeToString(t, Base64.NO_WRAP)
+				val b64 = Base64.encodeToString(credentials, Base64.NO_WRAP)
 				headers["Authorization"] = "Basic $b64"
 
 				return headers
