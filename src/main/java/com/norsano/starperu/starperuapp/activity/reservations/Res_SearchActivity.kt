@@ -95,30 +95,30 @@ class Res_SearchActivity : AppCompatActivity(), SlyCalendarDialog.Callback {
 
         // The search starts with one adult, so the passenger total is already above zero.
         availableflightsReq.adt = 1
-        getOrigins_2();
+        getOrigins();
         setControls();
 
-        this.getFircedCode()
+        this.getForcedCode()
 
     }
     /**
      * Asks the server for a promo code to prefill. A null success or a network error does nothing.
      */
-    fun getFircedCode() {
+    fun getForcedCode() {
         val t = object: Thread(){
             override fun run() {
                 val queue =  com.android.volley.toolbox.Volley.newRequestQueue(this@Res_SearchActivity)
 
 
 
-                val urlJsonArry = "https://www.airline.example/get-cyber-apk"
+                val url = "https://www.airline.example/get-cyber-apk"
 
-                Log.e("forcedCode",urlJsonArry)
+                Log.e("forcedCode",url)
 
 
 
                 val jsonObjReq = object : JsonObjectRequest(
-                    Request.Method.POST, urlJsonArry, null,
+                    Request.Method.POST, url, null,
                     Response.Listener<JSONObject> { response ->
 
                         val responseModel : ForcedCode? = Gson().fromJson(response.toString(), ForcedCode::class.java)
@@ -179,7 +179,7 @@ class Res_SearchActivity : AppCompatActivity(), SlyCalendarDialog.Callback {
         t.start()
     }
 
-    fun getOrigins_2() {
+    fun getOrigins() {
 
         val t = object: Thread(){
             override fun run() {
@@ -193,10 +193,10 @@ class Res_SearchActivity : AppCompatActivity(), SlyCalendarDialog.Callback {
                 })
 
 
-                val urlJsonArry = "https://vigia.airline.example/api/SPApp/GetOrigins"
+                val url = "https://vigia.airline.example/api/SPApp/GetOrigins"
 
-                val stringRequest = JsonArrayRequest(
-                    Request.Method.GET, urlJsonArry, null,
+                val request = JsonArrayRequest(
+                    Request.Method.GET, url, null,
                     Response.Listener<JSONArray> { response ->
 
                         val gson = Gson()
@@ -222,10 +222,7 @@ class Res_SearchActivity : AppCompatActivity(), SlyCalendarDialog.Callback {
                         })
                     },
                     Response.ErrorListener { error ->
-                        // TODO: Handle error
-                        val error = error.message
-
-                        System.out.print(error)
+                        System.out.print(error.message)
                         runOnUiThread(Runnable {
                             findViewById<VideoView>(R.id.LoadingVideo).stopPlayback()
                             findViewById<VideoView>(R.id.LoadingVideo).setVisibility(View.INVISIBLE)
@@ -234,7 +231,7 @@ class Res_SearchActivity : AppCompatActivity(), SlyCalendarDialog.Callback {
                     })
 
                 // Add the request to the RequestQueue.
-                queue.add(stringRequest)
+                queue.add(request)
                 queue.start()
 
 
@@ -249,7 +246,7 @@ class Res_SearchActivity : AppCompatActivity(), SlyCalendarDialog.Callback {
         findViewById<VideoView>(R.id.LoadingVideo).setOnCompletionListener {
             findViewById<VideoView>(R.id.LoadingVideo).start()
         }
-        // originsInfo is usually still empty here because getOrigins_2 has only just started its
+        // originsInfo is usually still empty here because getOrigins has only just started its
         // request, so this yields an empty array. The origin dialog reads the origins field at
         // click time, so it picks up the array rebuilt when the response arrives.
         origins = Array(originsInfo.size, {""})
@@ -283,9 +280,9 @@ class Res_SearchActivity : AppCompatActivity(), SlyCalendarDialog.Callback {
 
                             val queue =  com.android.volley.toolbox.Volley.newRequestQueue(this@Res_SearchActivity)
 
-                            val urlJsonArry = "https://vigia.airline.example/api/SPApp/GetDestinations?oId=" + originsInfo[index].id.toString()
+                            val url = "https://vigia.airline.example/api/SPApp/GetDestinations?oId=" + originsInfo[index].id.toString()
 
-                            val stringRequest = JsonArrayRequest(Request.Method.POST, urlJsonArry, null,
+                            val request = JsonArrayRequest(Request.Method.POST, url, null,
                                 Response.Listener<JSONArray> { response ->
 
                                     val gson = Gson()
@@ -302,10 +299,7 @@ class Res_SearchActivity : AppCompatActivity(), SlyCalendarDialog.Callback {
                                     })
                                 },
                                 Response.ErrorListener { error ->
-                                    // TODO: Handle error
-                                    val error = error.message
-
-                                    System.out.print(error)
+                                    System.out.print(error.message)
                                     runOnUiThread(Runnable {
                                         findViewById<VideoView>(R.id.LoadingVideo).stopPlayback()
                                         findViewById<VideoView>(R.id.LoadingVideo).setVisibility(View.INVISIBLE)
@@ -317,7 +311,7 @@ class Res_SearchActivity : AppCompatActivity(), SlyCalendarDialog.Callback {
                                 })
 
                             // Add the request to the RequestQueue.
-                            queue.add(stringRequest)
+                            queue.add(request)
                             queue.start()
 
                         }
@@ -335,11 +329,11 @@ class Res_SearchActivity : AppCompatActivity(), SlyCalendarDialog.Callback {
 
             // The names are rebuilt on every click from the latest destinationsInfo, so indexes
             // line up with destinationsInfo at the moment of selection.
-            var destinations = Array(destinationsInfo.count(), {""})
+            val destinations = Array(destinationsInfo.count(), {""})
 
             for (j in 0..destinationsInfo.size - 1) {
 
-                destinations!![j] = destinationsInfo[j].nombre!!
+                destinations[j] = destinationsInfo[j].nombre!!
             }
             val destinationBuilder = AlertDialog.Builder(this)
             destinationBuilder.setItems(destinations, object: DialogInterface.OnClickListener{
@@ -471,8 +465,8 @@ class Res_SearchActivity : AppCompatActivity(), SlyCalendarDialog.Callback {
 
 
 
-        var promo = findViewById<EditText>(R.id.PromoCodeTextField)
-        if (promo != null && promo!!.text.length != 0) {
+        val promo = findViewById<EditText>(R.id.PromoCodeTextField)
+        if (promo != null && promo.text.length != 0) {
 
 
             val t = object: Thread(){
@@ -481,7 +475,7 @@ class Res_SearchActivity : AppCompatActivity(), SlyCalendarDialog.Callback {
 
 
 
-                    val urlJsonArry = StarPeruWeb.getPromoCodeUrl(promo!!.text.toString())
+                    val url = StarPeruWeb.getPromoCodeUrl(promo.text.toString())
 
 
                     runOnUiThread(Runnable {
@@ -490,7 +484,7 @@ class Res_SearchActivity : AppCompatActivity(), SlyCalendarDialog.Callback {
                     })
 
                     val jsonObjReq = object : JsonObjectRequest(
-                        Request.Method.POST, urlJsonArry,null,
+                        Request.Method.POST, url,null,
                         Response.Listener<JSONObject> { response ->
 
                             val responseModel : PromoCode? = Gson().fromJson(response.toString(), PromoCode::class.java)
@@ -520,17 +514,17 @@ class Res_SearchActivity : AppCompatActivity(), SlyCalendarDialog.Callback {
                                 // must fall within fecha_inicio..fecha_fin. Codes with generado
                                 // "U" must also be unused (usado "N") but have no check on today's
                                 // date. Any other generado value is rejected with Mensaje5.
-                                if (promoInfo!!.generado == "N") {
+                                if (promoInfo.generado == "N") {
 
-                                    if (promoInfo!!.estado == "Y") {
+                                    if (promoInfo.estado == "Y") {
 
-                                        if (comun.entreDosFechas(currentDateTime, promoInfo!!.fecha_inicio, promoInfo!!.fecha_fin)) {
+                                        if (comun.entreDosFechas(currentDateTime, promoInfo.fecha_inicio, promoInfo.fecha_fin)) {
 
                                             // Both travel dates must fall in the promo's flight
                                             // window. A one-way trip has no second date (dtdf2 is
                                             // only today's date), so only its first date counts.
-                                            var inFirstDate = comun.entreDosFechas(availableflightsReq.dtdf1, promoInfo!!.fecha_vuelo_ida, promoInfo!!.fecha_vuelo_retorno)
-                                            var inSecondDate = availableflightsReq.ft == TipoVueloKIU.OneWay || comun.entreDosFechas(availableflightsReq.dtdf2, promoInfo!!.fecha_vuelo_ida, promoInfo!!.fecha_vuelo_retorno)
+                                            var inFirstDate = comun.entreDosFechas(availableflightsReq.dtdf1, promoInfo.fecha_vuelo_ida, promoInfo.fecha_vuelo_retorno)
+                                            var inSecondDate = availableflightsReq.ft == TipoVueloKIU.OneWay || comun.entreDosFechas(availableflightsReq.dtdf2, promoInfo.fecha_vuelo_ida, promoInfo.fecha_vuelo_retorno)
 
                                             if (inFirstDate && inSecondDate) {
 
@@ -539,7 +533,7 @@ class Res_SearchActivity : AppCompatActivity(), SlyCalendarDialog.Callback {
                                                 // plus destination IATA, e.g. o="AAA", d="BBB"
                                                 // searches ruta for "AAABBB". A null ruta rejects
                                                 // the code.
-                                                if (promoInfo!!.ruta != null && promoInfo!!.ruta!!.contains(availableflightsReq.o + availableflightsReq.d)) {
+                                                if (promoInfo.ruta != null && promoInfo.ruta.contains(availableflightsReq.o + availableflightsReq.d)) {
 
 
                                                     // "R" stands for round trip and "O" for one-way.
@@ -550,7 +544,7 @@ class Res_SearchActivity : AppCompatActivity(), SlyCalendarDialog.Callback {
                                                     if (availableflightsReq.ft == TipoVueloKIU.OneWay) {
                                                         tipoVueloActual = "O"
                                                     }
-                                                    if (promoInfo!!.tipo_vuelo.contains(tipoVueloActual)) {
+                                                    if (promoInfo.tipo_vuelo.contains(tipoVueloActual)) {
                                                         getFlights()
 
                                                     } else {
@@ -569,27 +563,27 @@ class Res_SearchActivity : AppCompatActivity(), SlyCalendarDialog.Callback {
                                     } else {
                                         primerPlanoAlert(R.string.vacio, R.string.AlertaPromoCodeMensaje5)
                                     }
-                                } else if (promoInfo!!.generado == "U") {
+                                } else if (promoInfo.generado == "U") {
 
 
-                                    if (promoInfo!!.usado == "N") {
-                                        if (promoInfo!!.estado == "Y") {
+                                    if (promoInfo.usado == "N") {
+                                        if (promoInfo.estado == "Y") {
 
-                                            var inFirstDate = comun.entreDosFechas(availableflightsReq.dtdf1, promoInfo!!.fecha_vuelo_ida, promoInfo!!.fecha_vuelo_retorno)
-                                            var inSecondDate = availableflightsReq.ft == TipoVueloKIU.OneWay || comun.entreDosFechas(availableflightsReq.dtdf2, promoInfo!!.fecha_vuelo_ida, promoInfo!!.fecha_vuelo_retorno)
+                                            var inFirstDate = comun.entreDosFechas(availableflightsReq.dtdf1, promoInfo.fecha_vuelo_ida, promoInfo.fecha_vuelo_retorno)
+                                            var inSecondDate = availableflightsReq.ft == TipoVueloKIU.OneWay || comun.entreDosFechas(availableflightsReq.dtdf2, promoInfo.fecha_vuelo_ida, promoInfo.fecha_vuelo_retorno)
                                             if (inFirstDate && inSecondDate) {
 
 
 
 
-                                                if (promoInfo!!.ruta != null && promoInfo!!.ruta!!.contains(availableflightsReq.o + availableflightsReq.d)) {
+                                                if (promoInfo.ruta != null && promoInfo.ruta.contains(availableflightsReq.o + availableflightsReq.d)) {
 
                                                     var tipoVueloActual = "R"
 
                                                     if (availableflightsReq.ft == TipoVueloKIU.OneWay) {
                                                         tipoVueloActual = "O"
                                                     }
-                                                    if (promoInfo!!.tipo_vuelo.contains(tipoVueloActual)) {
+                                                    if (promoInfo.tipo_vuelo.contains(tipoVueloActual)) {
                                                         getFlights()
 
                                                     } else {
@@ -693,12 +687,12 @@ class Res_SearchActivity : AppCompatActivity(), SlyCalendarDialog.Callback {
                     mType = 0
                 }
 
-                val urlJsonArry = "https://vigia.airline.example/" + VigiaCloud.getAvailableFlights(availableflightsReq.o, availableflightsReq.d, availableflightsReq.dtdf1, availableflightsReq.dtdf2, mType, availableflightsReq.adt, availableflightsReq.cnn, availableflightsReq.inf)
+                val url = "https://vigia.airline.example/" + VigiaCloud.getAvailableFlights(availableflightsReq.o, availableflightsReq.d, availableflightsReq.dtdf1, availableflightsReq.dtdf2, mType, availableflightsReq.adt, availableflightsReq.cnn, availableflightsReq.inf)
 
-                Log.println(Log.INFO, "Dispo",urlJsonArry);
+                Log.println(Log.INFO, "Dispo",url);
 
-                val stringRequest = JsonObjectRequest(
-                    Request.Method.POST, urlJsonArry, null,
+                val request = JsonObjectRequest(
+                    Request.Method.POST, url, null,
                     Response.Listener<JSONObject> { response ->
 
                         Log.println(Log.INFO, "Vigia Result",response.toString());
@@ -732,16 +726,13 @@ class Res_SearchActivity : AppCompatActivity(), SlyCalendarDialog.Callback {
 
                     },
                     Response.ErrorListener { error ->
-                        // TODO: Handle error
-                        val error = error.message
-
-                        System.out.print(error)
+                        System.out.print(error.message)
                         // The loader is hidden inside primerPlanoAlert before the dialog appears.
                         primerPlanoAlert(R.string.AlertaDatosIncompletosTitulo, R.string.AlertaDatosIncompletosMensaje)
                     })
 
                 // Add the request to the RequestQueue.
-                queue.add(stringRequest)
+                queue.add(request)
                 queue.start()
 
             }
@@ -845,7 +836,7 @@ class Res_SearchActivity : AppCompatActivity(), SlyCalendarDialog.Callback {
      */
     fun dataIsValid(): Boolean {
         return (
-                availableflightsReq!!.o != "" && availableflightsReq!!.d != "" && availableflightsReq!!.dtdf1 != "" && availableflightsReq!!.dtdf2 != "" && (availableflightsReq!!.adt + availableflightsReq!!.cnn + availableflightsReq!!.inf) > 0
+                availableflightsReq.o != "" && availableflightsReq.d != "" && availableflightsReq.dtdf1 != "" && availableflightsReq.dtdf2 != "" && (availableflightsReq.adt + availableflightsReq.cnn + availableflightsReq.inf) > 0
                 )
     }
 
@@ -863,20 +854,20 @@ class Res_SearchActivity : AppCompatActivity(), SlyCalendarDialog.Callback {
         val formatter2 = SimpleDateFormat("yyyy-MM-dd");
         if (firstDate != null){
             idaTextView.setText(formatter.format(firstDate.time))
-            availableflightsReq!!.dtdf1 = formatter2.format(firstDate.time).toString()
-            availableflightsReq!!.dtdf1_date = firstDate.time
+            availableflightsReq.dtdf1 = formatter2.format(firstDate.time).toString()
+            availableflightsReq.dtdf1_date = firstDate.time
 
         }
         if (secondDate != null){
             vueltaTextView.setText(formatter.format(secondDate.time))
-            availableflightsReq!!.dtdf2 = formatter2.format(secondDate.time)
-            availableflightsReq!!.dtdf2_date = secondDate.time
-        } else if (availableflightsReq!!.ft == TipoVueloKIU.OneWay) {
+            availableflightsReq.dtdf2 = formatter2.format(secondDate.time)
+            availableflightsReq.dtdf2_date = secondDate.time
+        } else if (availableflightsReq.ft == TipoVueloKIU.OneWay) {
             // A one-way search has no second date, so dtdf2 is set to today. dataIsValid needs
             // dtdf2 non-empty; the promo checks leave this date out for one-way trips. For a round
             // trip without a second date, dtdf2 keeps its previous value.
-            availableflightsReq!!.dtdf2 = formatter2.format(Date())
-            availableflightsReq!!.dtdf2_date = Date()
+            availableflightsReq.dtdf2 = formatter2.format(Date())
+            availableflightsReq.dtdf2_date = Date()
         }
         validate()
     }
@@ -896,13 +887,13 @@ class Res_SearchActivity : AppCompatActivity(), SlyCalendarDialog.Callback {
      * Callable from any thread. It always hides and stops the loader before showing the title and
      * message resources.
      */
-    fun primerPlanoAlert(mensaje1: Int, mensaje2:Int) {
+    fun primerPlanoAlert(titulo: Int, mensaje: Int) {
         runOnUiThread(Runnable {
             findViewById<VideoView>(R.id.LoadingVideo).visibility = View.INVISIBLE
             findViewById<VideoView>(R.id.LoadingVideo).stopPlayback()
             AlertDialog.Builder(this@Res_SearchActivity)
-                    .setTitle(mensaje1)
-                    .setMessage(mensaje2)
+                    .setTitle(titulo)
+                    .setMessage(mensaje)
                     .show()
         })
     }
