@@ -27,7 +27,6 @@ import com.norsano.starperu.starperuapp.models.kiu.KIU_Req_GetAvailableFlights
 import com.norsano.starperu.starperuapp.models.kiu.KIU_Req_GetQuote
 import com.norsano.starperu.starperuapp.models.promocode.DataPromo
 import com.norsano.starperu.starperuapp.utilities.Comun
-import java.io.Serializable
 
 class ResSelectFlight : AppCompatActivity(), SelectFlightsInterface {
     lateinit var comun: Comun
@@ -51,7 +50,7 @@ class ResSelectFlight : AppCompatActivity(), SelectFlightsInterface {
     override var currentFlightBeingSet: Int = 1
 
     override var dataIsValid = false
-    var familiaX = 0
+    var familiaSeleccionada = 0
 
     lateinit var availableflightsReq: KIU_Req_GetAvailableFlights
 
@@ -68,14 +67,13 @@ class ResSelectFlight : AppCompatActivity(), SelectFlightsInterface {
 
         comun = Comun()
 
-        val myIntent = intent
-        val jsonItinerario = myIntent.getStringExtra("itinerario")
+        val jsonItinerario = intent.getStringExtra("itinerario")
         itinerario = Gson().fromJson(jsonItinerario, Itinerario::class.java)
 
         // A missing extra makes this cast throw, because the target type is non-null.
-        availableflightsReq = myIntent.getSerializableExtra("availableflightsReq") as KIU_Req_GetAvailableFlights
+        availableflightsReq = intent.getSerializableExtra("availableflightsReq") as KIU_Req_GetAvailableFlights
 
-        val jsonObjPromoInfo = myIntent.getStringExtra("promoCode")
+        val jsonObjPromoInfo = intent.getStringExtra("promoCode")
 
         // promoInfo is only initialised when this branch runs. Any read of it must first check
         // hasPromoCode, or it throws UninitializedPropertyAccessException.
@@ -183,8 +181,7 @@ class ResSelectFlight : AppCompatActivity(), SelectFlightsInterface {
                 val txtPrPostC = findViewById<TextView>(R.id.txtPrecioFechaPost)
                 txtPrPostC.visibility = View.VISIBLE
 
-                val llFechaPostC2 = findViewById<LinearLayout>(R.id.layoutFechaPost)
-                llFechaPostC2.setBackgroundResource(R.drawable.item_selector)
+                llFechaPostC.setBackgroundResource(R.drawable.item_selector)
 
             } else {
 
@@ -231,7 +228,7 @@ class ResSelectFlight : AppCompatActivity(), SelectFlightsInterface {
         //Back to Home
         val returnHomeBtn = findViewById<MaterialButton>(R.id.returnHomeBtn)
 
-        returnHomeBtn!!.setOnClickListener(object : View.OnClickListener {
+        returnHomeBtn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val intent = Intent(this@ResSelectFlight, MainActivity::class.java)
                 // CLEAR_TOP finishes the activities above an existing MainActivity in the task
@@ -242,12 +239,12 @@ class ResSelectFlight : AppCompatActivity(), SelectFlightsInterface {
         })
 
         //Condiciones
-        val conditionsButton = findViewById<Button?>(R.id.ConditionsButton)
-        conditionsButton!!.setOnClickListener(TermsClickListener(this))
+        val conditionsButton = findViewById<Button>(R.id.ConditionsButton)
+        conditionsButton.setOnClickListener(TermsClickListener(this))
 
         //Continuar
-        val continueButton = findViewById<Button?>(R.id.ContinueButton)
-        continueButton!!.setOnClickListener(object : View.OnClickListener {
+        val continueButton = findViewById<Button>(R.id.ContinueButton)
+        continueButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 // One-way trips quote right away. Round trips hand the request state to
                 // ResSelectReturnFlight to pick the return flight.
@@ -257,14 +254,14 @@ class ResSelectFlight : AppCompatActivity(), SelectFlightsInterface {
                     val vargs = Bundle()
                     vargs.putSerializable(
                         "availableflightsReq",
-                        availableflightsReq as Serializable
+                        availableflightsReq
                     )
                     vargs.putString(
                         "itinerario", Gson().toJson(itinerario, Itinerario::class.java)
                     )
                     vargs.putSerializable(
                         "getQuotesReq",
-                        getQuotesReq as Serializable
+                        getQuotesReq
                     )
 
                     // The promoCode extra is only added when a promo exists, matching the
@@ -299,7 +296,7 @@ class ResSelectFlight : AppCompatActivity(), SelectFlightsInterface {
 
     fun setTable() {
         val tableView = findViewById<RecyclerView>(R.id.TableView)
-        tableView!!.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        tableView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
 
         var descuento = ""
         var precioPromo = ""
@@ -317,7 +314,7 @@ class ResSelectFlight : AppCompatActivity(), SelectFlightsInterface {
             itinerario.iatA_Destino,
             this, descuento, precioPromo)
 
-        tableView!!.adapter = adapter
+        tableView.adapter = adapter
     }
 
     fun setModels() {
@@ -330,35 +327,35 @@ class ResSelectFlight : AppCompatActivity(), SelectFlightsInterface {
     }
 
     fun setView() {
-        val origenTextView: TextView? = findViewById<TextView?>(R.id.origenTextView)
-        origenTextView!!.text = availableflightsReq.o
+        val origenTextView = findViewById<TextView>(R.id.origenTextView)
+        origenTextView.text = availableflightsReq.o
 
-        val destinoTextView: TextView? = findViewById<TextView?>(R.id.destinoTextView)
-        destinoTextView!!.text = availableflightsReq.d
+        val destinoTextView = findViewById<TextView>(R.id.destinoTextView)
+        destinoTextView.text = availableflightsReq.d
 
         // The plural string is used only for more than one passenger. Counts of 0 and 1 use the
         // singular.
         if (availableflightsReq.getPaxCount > 1) { //Plural
             val paxCountLabel =
-                findViewById<TextView?>(R.id.PaxCountLabel)
-            paxCountLabel!!.text = String.format(getText(R.string.Pasajeros).toString() + "", availableflightsReq.getPaxCount)
+                findViewById<TextView>(R.id.PaxCountLabel)
+            paxCountLabel.text = String.format(getText(R.string.Pasajeros).toString() + "", availableflightsReq.getPaxCount)
         }
         else
         {
-            val paxCountLabel = findViewById<TextView?>(R.id.PaxCountLabel)
-            paxCountLabel!!.text = String.format(getText(R.string.Pasajero).toString() + "", availableflightsReq.getPaxCount)
+            val paxCountLabel = findViewById<TextView>(R.id.PaxCountLabel)
+            paxCountLabel.text = String.format(getText(R.string.Pasajero).toString() + "", availableflightsReq.getPaxCount)
         }
 
 
 
-        val fechaDefecto = findViewById<TextView?>(R.id.DateLabel)
-        fechaDefecto!!.text = availableflightsReq.dtdf1
+        val fechaDefecto = findViewById<TextView>(R.id.DateLabel)
+        fechaDefecto.text = availableflightsReq.dtdf1
 
         //Titulo del botón
-        val continueButton = findViewById<Button?>(R.id.ContinueButton)
+        val continueButton = findViewById<Button>(R.id.ContinueButton)
         // One-way trips show the continue title, and round trips the next title, since they go on
         // to pick a return flight.
-        continueButton!!.setText(getText(if ((availableflightsReq.ft == TipoVueloKIU.OneWay)) R.string.TituloBotonContinuar else R.string.TituloBotonSiguiente))
+        continueButton.setText(getText(if ((availableflightsReq.ft == TipoVueloKIU.OneWay)) R.string.TituloBotonContinuar else R.string.TituloBotonSiguiente))
     }
 
     fun validate() {
@@ -390,7 +387,7 @@ class ResSelectFlight : AppCompatActivity(), SelectFlightsInterface {
         getQuotesReq._firstFlightPriceBase = precioBase
         getQuotesReq._hayPromo = hayDscto
 
-        familiaX = familia
+        familiaSeleccionada = familia
 
         val labelPrecioT = findViewById<TextView>(R.id.FirstFlightSelectedPriceLabel)
         labelPrecioT.text =
@@ -429,8 +426,8 @@ class ResSelectFlight : AppCompatActivity(), SelectFlightsInterface {
         } else {
             runOnUiThread(object : Runnable {
                 override fun run() {
-                    val videoView = findViewById<VideoView?>(R.id.LoadingVideo)
-                    videoView!!.start() //Le damos play al video de carga
+                    val videoView = findViewById<VideoView>(R.id.LoadingVideo)
+                    videoView.start() //Le damos play al video de carga
                     videoView.visibility = View.VISIBLE
                 }
             })
@@ -449,16 +446,15 @@ class ResSelectFlight : AppCompatActivity(), SelectFlightsInterface {
      * Both arguments are string resource ids. This can be called from worker threads because the
      * loading video is hidden and stopped, and the dialog shown, on the UI thread.
      */
-    fun primerPlanoAlert(mensaje1: Int, mensaje2: Int) {
+    fun primerPlanoAlert(titulo: Int, mensaje: Int) {
         runOnUiThread(object : Runnable {
             override fun run() {
-                val videoView = findViewById<VideoView?>(R.id.LoadingVideo)
-                videoView!!.visibility = View.INVISIBLE
-                val videoView2 = findViewById<VideoView?>(R.id.LoadingVideo)
-                videoView2!!.stopPlayback()
+                val videoView = findViewById<VideoView>(R.id.LoadingVideo)
+                videoView.visibility = View.INVISIBLE
+                videoView.stopPlayback()
 
                 AlertDialog.Builder(this@ResSelectFlight)
-                    .setTitle(mensaje1).setMessage(mensaje2)
+                    .setTitle(titulo).setMessage(mensaje)
                     .show()
             }
         })

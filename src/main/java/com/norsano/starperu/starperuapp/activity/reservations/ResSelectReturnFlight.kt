@@ -33,10 +33,8 @@ import com.norsano.starperu.starperuapp.models.kiu.KIU_Req_GetAvailableFlights
 import com.norsano.starperu.starperuapp.models.kiu.KIU_Req_GetQuote
 import com.norsano.starperu.starperuapp.models.promocode.DataPromo
 import com.norsano.starperu.starperuapp.models.promocode.TerminosCond
-import com.norsano.starperu.starperuapp.models.vigia.StarPeruWeb
 import com.norsano.starperu.starperuapp.models.vigia.VigiaCloud
 import com.norsano.starperu.starperuapp.utilities.Comun
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -58,7 +56,7 @@ class ResSelectReturnFlight : AppCompatActivity(), SelectFlightsInterface {
 
     lateinit var comun: Comun
 
-    var familiaX: Int = 0
+    var familiaSeleccionada: Int = 0
 
     private lateinit var firebaseAnalytics: FirebaseAnalytics
     lateinit var itinerario: Itinerario
@@ -80,7 +78,7 @@ class ResSelectReturnFlight : AppCompatActivity(), SelectFlightsInterface {
         setContentView(R.layout.activity_res_select_return_flight)
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
-        firebaseAnalytics!!.setCurrentScreen(this, "Seleccionar vuelo regreso", "Res_SelectReturnFlightVC")
+        firebaseAnalytics.setCurrentScreen(this, "Seleccionar vuelo regreso", "Res_SelectReturnFlightVC")
 
         comun = Comun()
 
@@ -112,39 +110,39 @@ class ResSelectReturnFlight : AppCompatActivity(), SelectFlightsInterface {
 
         setTable()
 
-        val labelprecio_ultimo_precio = findViewById<View>(R.id.SecondFlightSelectedPriceLabel) as TextView
+        val labelPrecioRetorno = findViewById<TextView>(R.id.SecondFlightSelectedPriceLabel)
         // Reads $0.00 until a return fare is picked in setSelectedFlightData.
-        labelprecio_ultimo_precio.text = "$0.00"
+        labelPrecioRetorno.text = "$0.00"
 
         // Formatted with the default locale, e.g. 89.5 gives "89.50", or "89,50" under a
         // comma-decimal locale.
         val textprecio_f_a = String.format("%.2f", itinerario.destinyDates[0].bestPrice)
-        val labelprecio_f_a = findViewById<View>(R.id.txtPrecioFechaAnt) as TextView
+        val labelprecio_f_a = findViewById<TextView>(R.id.txtPrecioFechaAnt)
         labelprecio_f_a.text = "$textprecio_f_a USD"
 
         val textprecio_f_c = String.format("%.2f", itinerario.destinyDates[1].bestPrice)
-        val labelprecio_f_c = findViewById<View>(R.id.txtPrecioFechaAct) as TextView
+        val labelprecio_f_c = findViewById<TextView>(R.id.txtPrecioFechaAct)
         labelprecio_f_c.text = "$textprecio_f_c USD"
 
         val textprecio_f_s = String.format("%.2f", itinerario.destinyDates[2].bestPrice)
-        val labelprecio_f_s = findViewById<View>(R.id.txtPrecioFechaPost) as TextView
+        val labelprecio_f_s = findViewById<TextView>(R.id.txtPrecioFechaPost)
         labelprecio_f_s.text = "$textprecio_f_s USD"
 
-        val labelfechaAnt = findViewById<View>(R.id.txtFechaAnt) as TextView
+        val labelfechaAnt = findViewById<TextView>(R.id.txtFechaAnt)
 
         labelfechaAnt.text = comun.convertirFechaTexto(itinerario.destinyDates[0].date)
 
 
-        val labelfechaAct = findViewById<View>(R.id.txtFechaAct) as TextView
+        val labelfechaAct = findViewById<TextView>(R.id.txtFechaAct)
 
         labelfechaAct.text = comun.convertirFechaTexto(itinerario.destinyDates[1].date)
 
 
-        val labelfechaPost = findViewById<View>(R.id.txtFechaPost) as TextView
+        val labelfechaPost = findViewById<TextView>(R.id.txtFechaPost)
 
         labelfechaPost.text = comun.convertirFechaTexto(itinerario.destinyDates[2].date)
 
-        val layoutPost = findViewById<View>(R.id.layoutFechaPost) as LinearLayout
+        val layoutPost = findViewById<LinearLayout>(R.id.layoutFechaPost)
 
         // The next-date tab is always clickable, with no date check.
         layoutPost.setOnClickListener {
@@ -154,32 +152,30 @@ class ResSelectReturnFlight : AppCompatActivity(), SelectFlightsInterface {
         // The earlier-date tab is enabled only when comun.compararFechas(dtdf1,
         // destinyDates[0].date) is true. Otherwise the icon shows, the price hides and the
         // disabled background is used.
-        val fechaAnt_op = availableflightsReq.dtdf1
-
-        if (comun.compararFechas(fechaAnt_op!!, itinerario.destinyDates[0].date!!)) {
-            val layoutAnt = findViewById<View>(R.id.layoutFechaAnt) as LinearLayout
+        if (comun.compararFechas(availableflightsReq.dtdf1, itinerario.destinyDates[0].date)) {
+            val layoutAnt = findViewById<LinearLayout>(R.id.layoutFechaAnt)
 
             layoutAnt.setOnClickListener {
                 layoutAnt()
             }
 
-            val value = findViewById<View>(R.id.imgFechaAnt) as ImageView
+            val imgFechaAnt = findViewById<ImageView>(R.id.imgFechaAnt)
 
-            value.visibility= View.GONE
+            imgFechaAnt.visibility= View.GONE
 
 
-            val labelmonto = findViewById<View>(R.id.txtPrecioFechaAnt) as TextView
+            val labelmonto = findViewById<TextView>(R.id.txtPrecioFechaAnt)
 
             labelmonto.visibility= View.VISIBLE
 
             findViewById<LinearLayout>(R.id.layoutFechaAnt).setBackgroundResource(R.drawable.item_selector)
         } else {
-            val value = findViewById<View>(R.id.imgFechaAnt) as ImageView
+            val imgFechaAnt = findViewById<ImageView>(R.id.imgFechaAnt)
 
-            value.visibility= View.VISIBLE
+            imgFechaAnt.visibility= View.VISIBLE
 
 
-            val labelmonto = findViewById<View>(R.id.txtPrecioFechaAnt) as TextView
+            val labelmonto = findViewById<TextView>(R.id.txtPrecioFechaAnt)
 
             labelmonto.visibility= View.GONE
 
@@ -195,20 +191,15 @@ class ResSelectReturnFlight : AppCompatActivity(), SelectFlightsInterface {
 
 
 
-        val fechaAnt = availableflightsReq.dtdf1
-
-        if (comun.compararFechas(fechaAnt!!, itinerario.destinyDates[0].date!!)) {
-            val fechaX = itinerario.destinyDates[0].date
-            getPromoCode(fechaX!!)
+        if (comun.compararFechas(availableflightsReq.dtdf1, itinerario.destinyDates[0].date)) {
+            getPromoCode(itinerario.destinyDates[0].date)
         }
 
     }
 
     fun layoutPost() {
 
-        val fechaX = itinerario.destinyDates[2].date
-
-        getPromoCode(fechaX!!)
+        getPromoCode(itinerario.destinyDates[2].date)
     }
 
     // Checks the promo code against the new return date before searching flights
@@ -220,11 +211,8 @@ class ResSelectReturnFlight : AppCompatActivity(), SelectFlightsInterface {
         if (getQuotesReq._hayPromo) {
 
             Thread(Runnable {
-                val queue = Volley.newRequestQueue(this)
-                val url = StarPeruWeb.getPromoCodeUrl(promoInfo.codigo_promocion!!)
                 runOnUiThread {
-                    val myVideoView = findViewById<View>(R.id.LoadingVideo) as VideoView
-                    myVideoView.start()
+                    findViewById<VideoView>(R.id.LoadingVideo).start()
                     findViewById<VideoView>(R.id.LoadingVideo).visibility = View.VISIBLE
                 }
 
@@ -239,21 +227,21 @@ class ResSelectReturnFlight : AppCompatActivity(), SelectFlightsInterface {
                     if (promoInfo.estado == "Y") {
                         if (comun.entreDosFechas(
                                 fechaActual,
-                                promoInfo.fecha_inicio!!,
-                                promoInfo.fecha_fin!!
+                                promoInfo.fecha_inicio,
+                                promoInfo.fecha_fin
                             )
                         ) {
 
                             // Both the fixed departure date dtdf1 and the newly chosen return date
                             // must fall inside fecha_vuelo_ida..fecha_vuelo_retorno.
-                            val estaValido = comun.entreDosFechas(
-                                availableflightsReq.dtdf1!!, promoInfo.fecha_vuelo_ida!!,
-                                promoInfo.fecha_vuelo_retorno!!)
-                            val estaValido1 = comun.entreDosFechas(
-                                fecha, promoInfo.fecha_vuelo_ida!!,
-                                promoInfo.fecha_vuelo_retorno!!)
+                            val estaValidoIda = comun.entreDosFechas(
+                                availableflightsReq.dtdf1, promoInfo.fecha_vuelo_ida,
+                                promoInfo.fecha_vuelo_retorno)
+                            val estaValidoRetorno = comun.entreDosFechas(
+                                fecha, promoInfo.fecha_vuelo_ida,
+                                promoInfo.fecha_vuelo_retorno)
 
-                            if ( estaValido && estaValido1) {
+                            if (estaValidoIda && estaValidoRetorno) {
                                 val ruta = promoInfo.ruta
 
                                 // The route matches as a substring of origin + destination codes,
@@ -265,7 +253,7 @@ class ResSelectReturnFlight : AppCompatActivity(), SelectFlightsInterface {
                                     // must contain that letter.
                                     val tipoVuelo = if (availableflightsReq.ft === TipoVueloKIU.OneWay) "O" else "R"
 
-                                    if (promoInfo.tipo_vuelo!!.contains(tipoVuelo)){
+                                    if (promoInfo.tipo_vuelo.contains(tipoVuelo)){
 
                                         getFlights(fecha)
                                     } else{
@@ -292,18 +280,18 @@ class ResSelectReturnFlight : AppCompatActivity(), SelectFlightsInterface {
                 } else if (promoInfo.generado == "U") {
                     if (promoInfo.usado == "N") {
                         if (promoInfo.estado == "Y") {
-                            val estaValido = comun.entreDosFechas(availableflightsReq.dtdf1!!, promoInfo.fecha_vuelo_ida!!, promoInfo.fecha_vuelo_retorno!!)
-                            val estaValido1 = comun.entreDosFechas(fecha, promoInfo.fecha_vuelo_ida!!,
-                                promoInfo.fecha_vuelo_retorno!!)
+                            val estaValidoIda = comun.entreDosFechas(availableflightsReq.dtdf1, promoInfo.fecha_vuelo_ida, promoInfo.fecha_vuelo_retorno)
+                            val estaValidoRetorno = comun.entreDosFechas(fecha, promoInfo.fecha_vuelo_ida,
+                                promoInfo.fecha_vuelo_retorno)
 
-                            if (estaValido && estaValido1) {
+                            if (estaValidoIda && estaValidoRetorno) {
                                 val ruta = promoInfo.ruta
 
                                 if (ruta != null && ruta.contains(availableflightsReq.o + availableflightsReq.d)){
 
                                     val tipoVuelo = if (availableflightsReq.ft === TipoVueloKIU.OneWay) "O" else "R"
 
-                                    if (promoInfo.tipo_vuelo!!.contains(tipoVuelo)){
+                                    if (promoInfo.tipo_vuelo.contains(tipoVuelo)){
 
                                         getFlights(fecha)
 
@@ -334,8 +322,7 @@ class ResSelectReturnFlight : AppCompatActivity(), SelectFlightsInterface {
 
         } else {
             runOnUiThread {
-                val myVideoView = findViewById<View>(R.id.LoadingVideo) as VideoView
-                myVideoView.start()
+                findViewById<VideoView>(R.id.LoadingVideo).start()
                 findViewById<VideoView>(R.id.LoadingVideo).visibility = View.VISIBLE
             }
             getFlights(fecha)
@@ -363,19 +350,19 @@ class ResSelectReturnFlight : AppCompatActivity(), SelectFlightsInterface {
             bundle.putString("adt", this.availableflightsReq.adt.toString())
             bundle.putString("cnn", this.availableflightsReq.cnn.toString())
             bundle.putString("inf", this.availableflightsReq.inf.toString())
-            firebaseAnalytics!!.logEvent("SP_UsuarioBuscaVuelo", bundle)
+            firebaseAnalytics.logEvent("SP_UsuarioBuscaVuelo", bundle)
             //Firebase Pin
 
 
             val url = "https://api.airline.example/" + VigiaCloud.getAvailableFlights(
-                availableflightsReq.o!!,
-                availableflightsReq.d!!,
-                availableflightsReq.dtdf1!!,
-                availableflightsReq.dtdf2!!,
+                availableflightsReq.o,
+                availableflightsReq.d,
+                availableflightsReq.dtdf1,
+                availableflightsReq.dtdf2,
                 if (availableflightsReq.ft === TipoVueloKIU.OneWay) 0 else 1,
-                availableflightsReq.adt.toInt(),
-                availableflightsReq.cnn.toInt(),
-                availableflightsReq.inf.toInt()
+                availableflightsReq.adt,
+                availableflightsReq.cnn,
+                availableflightsReq.inf
             )
 
             Log.println(
@@ -445,12 +432,12 @@ class ResSelectReturnFlight : AppCompatActivity(), SelectFlightsInterface {
 
     /**
      * Builds a new adapter on every call from vuelosRetorno. Promo classes and amount are passed
-     * only while get_hayPromo() is true, and empty strings otherwise, so promoInfo is never read
+     * only while _hayPromo is true, and empty strings otherwise, so promoInfo is never read
      * uninitialised.
      */
     fun setTable() {
 
-        val recyclerView = findViewById<View>(R.id.TableView) as RecyclerView
+        val recyclerView = findViewById<RecyclerView>(R.id.TableView)
         recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
 
         adapter = SelectReturnFlightCellAdapter(
@@ -479,20 +466,20 @@ class ResSelectReturnFlight : AppCompatActivity(), SelectFlightsInterface {
         findViewById<Button>(R.id.ConditionsButton).setOnClickListener {
 
             // 0 means no fare family has been picked yet, so there are no conditions to fetch.
-            if(familiaX == 0) return@setOnClickListener
+            if(familiaSeleccionada == 0) return@setOnClickListener
 
             Thread(Runnable {
                 val queue = Volley.newRequestQueue(this)
-                val url = VigiaCloud.getTermsCondFam(familiaX)
+                val url = VigiaCloud.getTermsCondFam(familiaSeleccionada)
                 val jsonObjectRequest = object : JsonObjectRequest(Method.GET, url, null,
                     Response.Listener { response ->
 
-                        val promoResult = Gson().fromJson(response.toString(), TerminosCond::class.java)
+                        val terminosCond = Gson().fromJson(response.toString(), TerminosCond::class.java)
 
                         // A null body or a missing success block shows the terms error instead.
-                        if (promoResult != null && promoResult.success != null){
+                        if (terminosCond != null && terminosCond.success != null){
 
-                            val tycs = promoResult.success.data.tyc_larga
+                            val tycs = terminosCond.success.data.tyc_larga
 
                             // Conditions are listed by ascending orden. Each one is prefixed with
                             // " \n", so the text opens with a space and a line break.
@@ -561,28 +548,26 @@ class ResSelectReturnFlight : AppCompatActivity(), SelectFlightsInterface {
                 bundle.putString("adt", this.getQuotesReq.adt.toString())
                 bundle.putString("cnn", this.getQuotesReq.cnn.toString())
                 bundle.putString("inf", this.getQuotesReq.inf.toString())
-                firebaseAnalytics!!.logEvent("SP_UsuarioSolicitaCotizacion", bundle)
+                firebaseAnalytics.logEvent("SP_UsuarioSolicitaCotizacion", bundle)
                 //Firebase Pin
 
                 val queue = Volley.newRequestQueue(this)
                 val url = "https://api.airline.example/" + VigiaCloud.getQuote(
-                    availableflightsReq.o!!,
-                    availableflightsReq.d!!,
-                    getQuotesReq.firstFlightDepartureDT!!.replace(" ","T"),
-                    getQuotesReq.firstFlightArrivalDT!!.replace(" ","T"),
-                    getQuotesReq.firstFlightNumber!!,
-                    getQuotesReq.secondFlightDepartureDT!!.replace(" ","T"),
-                    getQuotesReq.secondFlightArrivalDT!!.replace(" ","T"),
-                    getQuotesReq.secondFlightNumber!!,
-                    getQuotesReq.firstFlightClass!!,
-                    getQuotesReq.secondFlightClass!!,
+                    availableflightsReq.o,
+                    availableflightsReq.d,
+                    getQuotesReq.firstFlightDepartureDT.replace(" ","T"),
+                    getQuotesReq.firstFlightArrivalDT.replace(" ","T"),
+                    getQuotesReq.firstFlightNumber,
+                    getQuotesReq.secondFlightDepartureDT.replace(" ","T"),
+                    getQuotesReq.secondFlightArrivalDT.replace(" ","T"),
+                    getQuotesReq.secondFlightNumber,
+                    getQuotesReq.firstFlightClass,
+                    getQuotesReq.secondFlightClass,
                     getQuotesReq.ft,
-                    getQuotesReq.adt.toInt(),
-                    getQuotesReq.cnn.toInt(),
-                    getQuotesReq.inf.toInt()
+                    getQuotesReq.adt,
+                    getQuotesReq.cnn,
+                    getQuotesReq.inf
                 )
-
-                var foundQuotes = false
 
                 val jsonObjectRequest = JsonObjectRequest(Request.Method.POST, url, null,
                     Response.Listener { response ->
@@ -593,8 +578,6 @@ class ResSelectReturnFlight : AppCompatActivity(), SelectFlightsInterface {
                         )
 
                         val cotizacionResult = Gson().fromJson(response.toString(), Cotizacion::class.java)
-                        foundQuotes = if (cotizacionResult != null) true else false
-
                         cotizacionResult?.let {
                             cotizacion =  it
                             // Only a positive tarifaTotal counts as a quote. A null parse leaves
@@ -608,7 +591,7 @@ class ResSelectReturnFlight : AppCompatActivity(), SelectFlightsInterface {
                                 val bundle = Bundle()
                                 // Same keys this screen reads in onCreate. "promoCode" is added
                                 // only while the promo flag is on.
-                                bundle.putSerializable("getQuotesReq", getQuotesReq as Serializable)
+                                bundle.putSerializable("getQuotesReq", getQuotesReq)
                                 bundle.putString("itinerario", Gson().toJson(itinerario, Itinerario::class.java))
                                 bundle.putString("cotizacion", Gson().toJson(cotizacion, Cotizacion::class.java))
 
@@ -655,37 +638,35 @@ class ResSelectReturnFlight : AppCompatActivity(), SelectFlightsInterface {
      * the return direction.
      */
     fun setView() {
-        val destino = findViewById<View>(R.id.origenTextView) as TextView
-        destino.text = availableflightsReq!!.d
+        val destino = findViewById<TextView>(R.id.origenTextView)
+        destino.text = availableflightsReq.d
 
-        val origen =  findViewById<View>(R.id.destinoTextView) as TextView
-        origen.text = availableflightsReq!!.o
+        val origen =  findViewById<TextView>(R.id.destinoTextView)
+        origen.text = availableflightsReq.o
 
-        val pasajeros = findViewById<View>(R.id.PaxCountLabel) as TextView
-        pasajeros.text = availableflightsReq!!.getPaxCount.toString()
+        val pasajeros = findViewById<TextView>(R.id.PaxCountLabel)
+        pasajeros.text = availableflightsReq.getPaxCount.toString()
 
         // Only counts above 1 use the plural string, so 0 and 1 both use the singular.
-        if (availableflightsReq!!.getPaxCount > 1) {
-            val value =  findViewById<View>(R.id.PaxCountLabel) as TextView
-            value.text = String.format(getText(R.string.Pasajeros).toString(), availableflightsReq!!.getPaxCount)
+        if (availableflightsReq.getPaxCount > 1) {
+            pasajeros.text = String.format(getText(R.string.Pasajeros).toString(), availableflightsReq.getPaxCount)
         } else {
-            val value =  findViewById<View>(R.id.PaxCountLabel) as TextView
-            value.text = String.format(getText(R.string.Pasajero).toString(), availableflightsReq!!.getPaxCount)
+            pasajeros.text = String.format(getText(R.string.Pasajero).toString(), availableflightsReq.getPaxCount)
         }
 
-        val dieciocho = findViewById<View>(R.id.DateLabel) as TextView
+        val fechaLabel = findViewById<TextView>(R.id.DateLabel)
         // Shows the raw dtdf2 value, which getFlights replaces when another date is chosen.
-        dieciocho.text = availableflightsReq!!.dtdf2
+        fechaLabel.text = availableflightsReq.dtdf2
 
-        val result = findViewById<View>(R.id.ContinueButton) as Button
+        val continueButton = findViewById<Button>(R.id.ContinueButton)
 
-        result.text = getText(R.string.TituloBotonContinuar)
+        continueButton.text = getText(R.string.TituloBotonContinuar)
 
-        val precio =  findViewById<View>(R.id.FirstFlightSelectedPriceLabel) as TextView
+        val precio =  findViewById<TextView>(R.id.FirstFlightSelectedPriceLabel)
         // Until a return fare is picked, the total equals the first-leg price.
         precio.text = String.format(getText(R.string.double_formated_usd).toString(),getQuotesReq._firstFlightPrice)
 
-        val montoTotal =  findViewById<View>(R.id.TotalFlightSelectedPriceLabel) as TextView
+        val montoTotal =  findViewById<TextView>(R.id.TotalFlightSelectedPriceLabel)
         montoTotal.text =  String.format(getText(R.string.double_formated_usd).toString(),getQuotesReq._firstFlightPrice)
 
     }
@@ -717,9 +698,9 @@ class ResSelectReturnFlight : AppCompatActivity(), SelectFlightsInterface {
         getQuotesReq._secondFlightRateId = rateId
         getQuotesReq._secondFlightRateName = rateName
 
-        familiaX = familia
+        familiaSeleccionada = familia
 
-        // With a discount, the first leg is shown at get_firstFlightPrice() and the promo flag
+        // With a discount, the first leg is shown at _firstFlightPrice and the promo flag
         // stays on. Otherwise both legs use base prices, e.g. base 100.00 + 80.00 shows a total of
         // 180.00. Clearing the flag also makes setTable, getPromoCode and Continue skip promo data
         // from then on.
@@ -757,7 +738,7 @@ class ResSelectReturnFlight : AppCompatActivity(), SelectFlightsInterface {
         bundle.putString("llegada", fechaLlegada)
         bundle.putString("tarifa", rateName)
 
-        firebaseAnalytics!!.logEvent("SP_UsuarioSeleccionaVueloRegreso", bundle)
+        firebaseAnalytics.logEvent("SP_UsuarioSeleccionaVueloRegreso", bundle)
 
         // Set after any selection and never reset on this screen.
         dataIsValid = true
@@ -766,24 +747,24 @@ class ResSelectReturnFlight : AppCompatActivity(), SelectFlightsInterface {
     }
 
     fun validate() {
-        val ok = findViewById<View>(R.id.ContinueButton) as Button
+        val continueButton = findViewById<Button>(R.id.ContinueButton)
 
-        ok.setBackgroundResource(R.drawable.rounded_validblue_view)
+        continueButton.setBackgroundResource(R.drawable.rounded_validblue_view)
 
-        ok.setEnabled(true)
+        continueButton.setEnabled(true)
     }
 
     /**
      * Can be called from any thread, since all work is posted to the UI thread. Both arguments are
      * string resource ids: title, then message.
      */
-    fun primerPlanoAlert(mensaje1: Int, mensaje2: Int) {
+    fun primerPlanoAlert(titulo: Int, mensaje: Int) {
         runOnUiThread {
             findViewById<VideoView>(R.id.LoadingVideo).visibility = View.INVISIBLE
             findViewById<VideoView>(R.id.LoadingVideo).stopPlayback()
             val builder = AlertDialog.Builder(this)
-            builder.setTitle(mensaje1)
-            builder.setMessage(mensaje2)
+            builder.setTitle(titulo)
+            builder.setMessage(mensaje)
             builder.show()
         }
     }

@@ -106,7 +106,7 @@ class SelectFlightTest {
         flights.findViewById<Button>(R.id.ContinueButton).performClick()
         waitForDialog("the quote error") { it.title() == "Error de cotización" }.dismiss()
 
-        flights.familiaX = 9
+        flights.familiaSeleccionada = 9
         flights.findViewById<Button>(R.id.ConditionsButton).performClick()
         assertEquals(string(R.string.ErrorTermCond), waitForDialog("the terms error") {
             it.message() == string(R.string.ErrorTermCond) }.message())

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.norsano.starperu.starperuapp.R
 import com.norsano.starperu.starperuapp.activity.interfaces.SelectFlightsInterface
-import com.norsano.starperu.starperuapp.models.kiu.Itinerario.Tarifas
 import com.norsano.starperu.starperuapp.models.kiu.Itinerario.VuelosIda
 
 /**
@@ -22,7 +21,7 @@ import com.norsano.starperu.starperuapp.models.kiu.Itinerario.VuelosIda
 class SelectFlightCellAdapter(val flightsList: List<VuelosIda>,
                               val o: String,
                               val d: String,
-                              val i: SelectFlightsInterface,
+                              val selectFlightsDelegate: SelectFlightsInterface,
                               val clases: String,
                               val monto: String)
     : RecyclerView.Adapter<SelectFlightCellAdapter.ViewHolder>() {
@@ -123,8 +122,7 @@ class SelectFlightCellAdapter(val flightsList: List<VuelosIda>,
 
             cheapestPriceButton.setOnClickListener {
 
-                lateinit var t: Tarifas
-                t = flight.tarifas.sortedBy { it.precio }.first()
+                var t = flight.tarifas.sortedBy { it.precio }.first()
                 var hayPromo = false
 
                 if (hasDiscount) {
@@ -424,7 +422,7 @@ class SelectFlightCellAdapter(val flightsList: List<VuelosIda>,
         // The delegate is set before bindItems, so its highlight checks run on a fresh holder too.
         // identificador and location are assigned after it; click handlers read them when tapped,
         // so they see the new values.
-        holder.selectFlightsDelegate = this.i
+        holder.selectFlightsDelegate = this.selectFlightsDelegate
         holder.bindItems(flightsList[position], o, d, clases, monto)
         holder.identificador = (flightsList[position].identificador)
         holder.flightCode = (flightsList[position].codigoVuelo)

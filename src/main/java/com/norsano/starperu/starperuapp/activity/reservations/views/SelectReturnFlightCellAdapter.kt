@@ -21,7 +21,7 @@ import com.norsano.starperu.starperuapp.models.kiu.Itinerario.VuelosRetorno
  * hayPromoIda decides whether a matching discount is shown and flagged.
  */
 class SelectReturnFlightCellAdapter (val flightsList: List<VuelosRetorno>, val o : String, val d: String,
-                                     val  i: SelectFlightsInterface,
+                                     val selectFlightsDelegate: SelectFlightsInterface,
                                      val clases : String, val monto : String, val hayPromoIda : Boolean) : RecyclerView.Adapter<SelectReturnFlightCellAdapter.ViewHolder>() {
 
     // Inflate the layout, plugging the cell for each row.
@@ -35,7 +35,7 @@ class SelectReturnFlightCellAdapter (val flightsList: List<VuelosRetorno>, val o
         // The delegate is set before bindItems, so its selection-highlight checks run on a fresh
         // holder too. The click listeners read the other fields only when clicked, so they see the
         // values assigned here.
-        holder.selectFlightsDelegate = i
+        holder.selectFlightsDelegate = selectFlightsDelegate
         holder.bindItems(flightsList[position], o, d, clases, monto, hayPromoIda)
 
         holder.identificador = flightsList[position].identificador
@@ -100,7 +100,7 @@ class SelectReturnFlightCellAdapter (val flightsList: List<VuelosRetorno>, val o
                 }
             }
             DurationLabel.text = flight.duracionVuelo
-            FlightNumberLabel.text = flight.codigoVuelo.toString()
+            FlightNumberLabel.text = flight.codigoVuelo
 
 
             var descuentoStyle = false
@@ -302,25 +302,19 @@ class SelectReturnFlightCellAdapter (val flightsList: List<VuelosRetorno>, val o
 
                 SimplePriceLayout.setOnClickListener {
 
-                    // This is the same lookup as first { ordenFamilia == 2 }, done at click time.
-                    // The throw reproduces first's failure when no such fare exists.
-                    for (tarifa in flight.tarifas) {
-                        if (tarifa.ordenFamilia == 2) {
-                            if (selectFlightsDelegate!!.getQuotesReq._secondFlightId == flight.identificador) {
-                                SimplePriceLayout.setBackgroundColor(Color.parseColor("#E7A342"))
-                            } else {
-                                SimplePriceLayout.setBackgroundColor(Color.parseColor("#BEBEBE"))
-                            }
-                            selectFlightsDelegate!!.setSelectedFlightData(tarifa.claseKIU, flight.codigoVuelo,
-                                    flight.fechaHora_Salida, flight.fechaHora_Llegada,
-                                    precioConDescuento,
-                                    precioSinDescuento, hayPromo,
-                                    identificador, tarifa.nombreTarifa,
-                                    tarifa.identificadorTarifa, location,2)
-                            return@setOnClickListener
-                        }
+                    // The fare is looked up again at click time; first throws when none exists.
+                    val tarifa = flight.tarifas.first { it.ordenFamilia == 2 }
+                    if (selectFlightsDelegate!!.getQuotesReq._secondFlightId == flight.identificador) {
+                        SimplePriceLayout.setBackgroundColor(Color.parseColor("#E7A342"))
+                    } else {
+                        SimplePriceLayout.setBackgroundColor(Color.parseColor("#BEBEBE"))
                     }
-                    throw NoSuchElementException("Collection contains no element matching the predicate.")
+                    selectFlightsDelegate!!.setSelectedFlightData(tarifa.claseKIU, flight.codigoVuelo,
+                            flight.fechaHora_Salida, flight.fechaHora_Llegada,
+                            precioConDescuento,
+                            precioSinDescuento, hayPromo,
+                            identificador, tarifa.nombreTarifa,
+                            tarifa.identificadorTarifa, location,2)
 
                 }
 
@@ -388,23 +382,18 @@ class SelectReturnFlightCellAdapter (val flightsList: List<VuelosRetorno>, val o
                 // ones.
                 ExtraPriceLayout.setOnClickListener {
 
-                    for (tarifa in flight.tarifas) {
-                        if (tarifa.ordenFamilia == 3) {
-                            if (selectFlightsDelegate!!.getQuotesReq._secondFlightId == flight.identificador) {
-                                ExtraPriceLayout.setBackgroundColor(Color.parseColor("#E7A342"))
-                            } else {
-                                ExtraPriceLayout.setBackgroundColor(Color.parseColor("#BEBEBE"))
+                    val tarifa = flight.tarifas.first { it.ordenFamilia == 3 }
+                    if (selectFlightsDelegate!!.getQuotesReq._secondFlightId == flight.identificador) {
+                        ExtraPriceLayout.setBackgroundColor(Color.parseColor("#E7A342"))
+                    } else {
+                        ExtraPriceLayout.setBackgroundColor(Color.parseColor("#BEBEBE"))
 
-                            }
-                            selectFlightsDelegate!!.setSelectedFlightData(tarifa.claseKIU, flight.codigoVuelo,
-                                    flight.fechaHora_Salida, flight.fechaHora_Llegada,
-                                    precioConDescuento, precioSinDescuento, hayPromo,
-                                    identificador, tarifa.nombreTarifa,
-                                    tarifa.identificadorTarifa, location,3)
-                            return@setOnClickListener
-                        }
                     }
-                    throw NoSuchElementException("Collection contains no element matching the predicate.")
+                    selectFlightsDelegate!!.setSelectedFlightData(tarifa.claseKIU, flight.codigoVuelo,
+                            flight.fechaHora_Salida, flight.fechaHora_Llegada,
+                            precioConDescuento, precioSinDescuento, hayPromo,
+                            identificador, tarifa.nombreTarifa,
+                            tarifa.identificadorTarifa, location,3)
 
 
                 }
@@ -475,25 +464,20 @@ class SelectReturnFlightCellAdapter (val flightsList: List<VuelosRetorno>, val o
                 // The colour is chosen from the selection stored before this click, then the new
                 // selection is recorded.
                 FullPriceButton.setOnClickListener {
-                    for (tarifa in flight.tarifas) {
-                        if (tarifa.ordenFamilia == 4) {
-                            if (selectFlightsDelegate!!.getQuotesReq._secondFlightId == flight.identificador) {
-                                FullPriceButton.setBackgroundColor(Color.parseColor("#E7A342"))
-                            } else {
-                                FullPriceButton.setBackgroundColor(Color.parseColor("#BEBEBE"))
+                    val tarifa = flight.tarifas.first { it.ordenFamilia == 4 }
+                    if (selectFlightsDelegate!!.getQuotesReq._secondFlightId == flight.identificador) {
+                        FullPriceButton.setBackgroundColor(Color.parseColor("#E7A342"))
+                    } else {
+                        FullPriceButton.setBackgroundColor(Color.parseColor("#BEBEBE"))
 
-                            }
-
-                            selectFlightsDelegate!!.setSelectedFlightData(tarifa.claseKIU, flight.codigoVuelo,
-                                    flight.fechaHora_Salida, flight.fechaHora_Llegada,
-                                    precioConDescuento,
-                                    precioSinDescuento, hayPromo,
-                                    identificador, tarifa.nombreTarifa,
-                                    tarifa.identificadorTarifa, location,4)
-                            return@setOnClickListener
-                        }
                     }
-                    throw NoSuchElementException("Collection contains no element matching the predicate.")
+
+                    selectFlightsDelegate!!.setSelectedFlightData(tarifa.claseKIU, flight.codigoVuelo,
+                            flight.fechaHora_Salida, flight.fechaHora_Llegada,
+                            precioConDescuento,
+                            precioSinDescuento, hayPromo,
+                            identificador, tarifa.nombreTarifa,
+                            tarifa.identificadorTarifa, location,4)
 
                 }
 
