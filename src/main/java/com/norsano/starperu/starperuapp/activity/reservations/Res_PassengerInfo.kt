@@ -69,7 +69,6 @@ class Res_PassengerInfo : AppCompatActivity(), PassengerInfoInterface {
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
         firebaseAnalytics.setCurrentScreen(this, "Info Pasajeros", "Res_PassengerInfoVC")
 
-        val intent: Intent = getIntent()
         // These extras are required. A missing "getQuotesReq" makes the cast throw, and the Gson
         // results are assigned to non-null properties.
         itinerario =  Gson().fromJson(intent.getStringExtra("itinerario"), Itinerario::class.java)
@@ -114,10 +113,10 @@ class Res_PassengerInfo : AppCompatActivity(), PassengerInfoInterface {
         setModels()
         setTable()
         setDelegates()
-        getCountries_2()
+        getCountries()
     }
 
-    fun getCountries_2(){
+    fun getCountries(){
             // CountriesLoader runs on a new Thread and not on the UI thread.
             var getCountriesRunnable = CountriesLoader(this)
             var myThread = Thread(getCountriesRunnable)
@@ -137,19 +136,12 @@ class Res_PassengerInfo : AppCompatActivity(), PassengerInfoInterface {
         findViewById<Button>(R.id.ContinueButton).setOnClickListener(PassengerInfoClickListener(this))
     }
 
-    fun getAdapter(): PassengerInfoCellAdapter? {
-        return adapter
-    }
-    fun setAdapter(adapter: PassengerInfoCellAdapter?) {
-        this.adapter = adapter
-    }
-
-    private var adapter : PassengerInfoCellAdapter? = null
+    var adapter : PassengerInfoCellAdapter? = null
     fun setTable(){
 
         // Logged only for diagnostics. After setModels, pax is never null here.
-        val int: Int? = solicitudReserva.pax?.size
-        Log.e("canti pasajeros", int.toString())
+        val cantidadPasajeros: Int? = solicitudReserva.pax?.size
+        Log.e("canti pasajeros", cantidadPasajeros.toString())
         // The dimension is in pixels and is cut down to Int before it reaches the adapter.
         val completePaxHeight = resources.getDimension(R.dimen.pax_complete)
         val recyclerView  = findViewById<RecyclerView>(R.id.TableView)
@@ -211,14 +203,14 @@ class Res_PassengerInfo : AppCompatActivity(), PassengerInfoInterface {
             for(x in 0 until paxKIU.cantidad){
                 var newPax = Passenger()
                 newPax.paxType = paxKIU.tipoPasajero
-                newPax . paxRph = current
+                newPax.paxRph = current
                 // Every nested object is created here so that the pickers and validateButton can
                 // use them with !! without a null check.
-                newPax . paxDocument = PaxDocument()
-                newPax . paxAddress = PaxAddress()
-                newPax . paxBirthDate = ""
-                newPax . paxName = PaxName()
-                newPax . paxPhone = PaxPhone()
+                newPax.paxDocument = PaxDocument()
+                newPax.paxAddress = PaxAddress()
+                newPax.paxBirthDate = ""
+                newPax.paxName = PaxName()
+                newPax.paxPhone = PaxPhone()
 
                 pax += newPax
                 current++
@@ -355,14 +347,14 @@ class Res_PassengerInfo : AppCompatActivity(), PassengerInfoInterface {
      * stays as it was.
      */
     override fun validateButton() {
-        val invalidName = solicitudReserva.pax?.firstOrNull{ it.paxAddress!!.country.isEmpty()
+        val incompletePassenger = solicitudReserva.pax?.firstOrNull{ it.paxAddress!!.country.isEmpty()
                 || it.paxDocument!!.docId.isEmpty() || it.paxDocument!!.docType.isEmpty() || it.paxName!!.surName.isEmpty()
                 || it.paxName!!.givenName.isEmpty() }
 
-        val validView = solicitudReserva.pax?.firstOrNull{ it.paxMail.isNotEmpty()
+        val contactPassenger = solicitudReserva.pax?.firstOrNull{ it.paxMail.isNotEmpty()
                 && it.paxPhone!!.areaCode.isNotEmpty() && it.paxPhone!!.number.isNotEmpty() }
 
-        if (invalidName==null && validView!=null){
+        if (incompletePassenger==null && contactPassenger!=null){
             val continueBtn = findViewById<Button>(R.id.ContinueButton)
             continueBtn.setBackgroundResource(R.drawable.rounded_validblue_view)
             continueBtn.setEnabled(true)

@@ -113,9 +113,9 @@ class PassengerTest {
         assertTrue(continueButton.isEnabled)
 
         // A row bound again to another passenger leaves the first one's data and contact fields alone.
-        val holder = info.getAdapter()!!.onCreateViewHolder(table, 0)
-        info.getAdapter()!!.onBindViewHolder(holder, 0)
-        info.getAdapter()!!.onBindViewHolder(holder, 1)
+        val holder = info.adapter!!.onCreateViewHolder(table, 0)
+        info.adapter!!.onBindViewHolder(holder, 0)
+        info.adapter!!.onBindViewHolder(holder, 1)
         assertEquals(View.GONE, holder.itemView.findViewById<View>(R.id.MailTextField).visibility)
         holder.itemView.findViewById<EditText>(R.id.NameTextField).setText("Luisa")
         assertEquals(listOf("Ana", "Luisa"), info.solicitudReserva.pax!!.take(2).map { it.paxName!!.givenName })

@@ -16,12 +16,12 @@ import com.norsano.starperu.starperuapp.activity.interfaces.PassengerInfoInterfa
 import com.norsano.starperu.starperuapp.models.kiu.SolicitudReserva.Passenger
 import com.norsano.starperu.starperuapp.utilities.countryData
 
-class PassengerInfoCellAdapter(val passengersList: Array<Passenger>, val d: Array<Pair<String,String>>,
-                               val c: Array<countryData>,
-                               val i: PassengerInfoInterface, val h: Int) : RecyclerView.Adapter<PassengerInfoCellAdapter.ViewHolder>() {
+class PassengerInfoCellAdapter(val passengersList: Array<Passenger>, val docTypes: Array<Pair<String,String>>,
+                               val countries: Array<countryData>,
+                               val passengerInfoDelegate: PassengerInfoInterface, val completePaxHeight: Int) : RecyclerView.Adapter<PassengerInfoCellAdapter.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(
-            LayoutInflater.from(parent!!.context).inflate(
+            LayoutInflater.from(parent.context).inflate(
                 R.layout.passengerinfotableviewcell_layout,
                 parent, false
             )
@@ -35,10 +35,10 @@ class PassengerInfoCellAdapter(val passengersList: Array<Passenger>, val d: Arra
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // Set before bindItems, since every listener and picker click dereferences the delegate
         // with !!.
-        holder.passengerInfoDelegate=i
-        // Throws NoSuchElementException unless d holds a pair whose key is this passenger's
+        holder.passengerInfoDelegate=passengerInfoDelegate
+        // Throws NoSuchElementException unless docTypes holds a pair whose key is this passenger's
         // docType, or "NI" when docType is empty.
-        val docName = d.first{
+        val docName = docTypes.first{
                 it.first== if(passengersList[position].paxDocument!!.docType.isNotEmpty())
                     passengersList[position].paxDocument!!.docType
                 else "NI"
@@ -48,10 +48,10 @@ class PassengerInfoCellAdapter(val passengersList: Array<Passenger>, val d: Arra
         // bindItems writes docID back into the passenger.
         holder.docID=if(passengersList[position].paxDocument!!.docType.isNotEmpty())
             passengersList[position].paxDocument!!.docType
-        else d.first { it.first == "NI" }.first
-        // Throws unless c holds an entry for the passenger's country code, or for "PE" when the
+        else docTypes.first { it.first == "NI" }.first
+        // Throws unless countries holds an entry for the passenger's country code, or for "PE" when the
         // country is empty.
-        val counName= c.first{
+        val counName= countries.first{
                 it.codigo_pais== if(passengersList[position].paxAddress!!.country.isNotEmpty())
                     passengersList[position].paxAddress!!.country
                 else "PE"
@@ -61,13 +61,13 @@ class PassengerInfoCellAdapter(val passengersList: Array<Passenger>, val d: Arra
         // being bound.
         holder.counID=if(passengersList[position].paxAddress!!.country.isNotEmpty())
             passengersList[position].paxAddress!!.country
-        else c.first { it.codigo_pais == "PE" }.codigo_pais
+        else countries.first { it.codigo_pais == "PE" }.codigo_pais
         // An empty area code falls back to the ddi of the "PE" entry. It is written back only for
         // the passenger with paxRph 1.
         holder.phoneCode=if(passengersList[position].paxPhone!!.areaCode.isNotEmpty())
             passengersList[position].paxPhone!!.areaCode
-        else c.first{ it.codigo_pais == "PE" }.ddi
-        holder.height=h
+        else countries.first{ it.codigo_pais == "PE" }.ddi
+        holder.height=completePaxHeight
         holder.bindItems(passenger = passengersList[position])
     }
 
