@@ -217,11 +217,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                             }
                             else -> {
                                 if (!banner.data.isNullOrEmpty()){
-                                    bannersData = banner.data!!
+                                    bannersData = banner.data
                                     if (banner.transition != null) {
                                         // A missing transition becomes 0, which is the duration
                                         // passed to BannerDialog.
-                                        duracionBanner = banner.transition!!
+                                        duracionBanner = banner.transition
                                     } else {
                                         duracionBanner = 0
                                     }
@@ -309,7 +309,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             // Rows come newest id first, so user[0] is the most recently stored user. With no rows
             // nothing is sent and the home stays in its logged-out state.
             val user = userDao.getAllOrderedDescById()
-            execute@if(user.isNotEmpty()){
+            if(user.isNotEmpty()){
                 val queue = Volley.newRequestQueue(this)
                 val obj = JSONObject()
 
@@ -358,7 +358,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         // Both coarse and fine location are requested whenever coarse is missing.
-        var permission = android.Manifest.permission.ACCESS_COARSE_LOCATION
+        val permission = android.Manifest.permission.ACCESS_COARSE_LOCATION
         if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED){
             ActivityCompat.requestPermissions(this, arrayOf(android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION), 1)
         }
@@ -438,7 +438,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     fun logOutUser(view: View) {
         Thread {
             val user = userDao.getAllOrderedDescById()
-            execute@if(user.isNotEmpty()){
+            if(user.isNotEmpty()){
                 val queue = Volley.newRequestQueue(this)
                 val obj = JSONObject()
 
@@ -521,14 +521,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     fun openInstagram(view: View) {
         val uri = Uri.parse("https://www.instagram.com/carrier_example")
-        val likeIng = Intent(Intent.ACTION_VIEW, uri)
+        val appIntent = Intent(Intent.ACTION_VIEW, uri)
 
         // Restricting to the app's package makes startActivity throw ActivityNotFoundException
         // when that app is absent, which triggers the browser fallback.
-        likeIng.setPackage("com.instagram.android")
+        appIntent.setPackage("com.instagram.android")
 
         try {
-            startActivity(likeIng)
+            startActivity(appIntent)
         } catch (e: ActivityNotFoundException) {
             startActivity(Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://www.instagram.com/carrier_example/")))
@@ -537,12 +537,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
     fun openFacebook(view: View) {
         val uri = Uri.parse("fb://page/100000000000")
-        val likeIng = Intent(Intent.ACTION_VIEW, uri)
+        val appIntent = Intent(Intent.ACTION_VIEW, uri)
 
-        likeIng.setPackage("com.facebook.katana")
+        appIntent.setPackage("com.facebook.katana")
 
         try {
-            startActivity(likeIng)
+            startActivity(appIntent)
         } catch (e: ActivityNotFoundException) {
             startActivity(Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://www.facebook.com/carrier.example")))

@@ -3,6 +3,7 @@ package com.norsano.starperu.starperuapp.activity.reservations.modals
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Bundle
@@ -50,22 +51,21 @@ class BannerDialog() : DialogFragment(), MainActivityInterface {
     ): View? {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.dialog_banner, container, false)
-        // Color 0 is fully transparent, so only the layout's own background shows.
-        this.dialog!!.window!!.setBackgroundDrawable(ColorDrawable(0))
-        sliderView = view.findViewById<SliderView>(R.id.slider_banner)
+        // Only the layout's own background shows.
+        this.dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        sliderView = view.findViewById(R.id.slider_banner)
 
         view.findViewById<ImageView>(R.id.img_cerrarDialog).setOnClickListener {
             this.dismiss()
         }
 
-        iniciarRecyler()
+        iniciarSlider()
         return view
     }
 
-    fun iniciarRecyler(){
-        val DataOrdenado = data
-       // DataOrdenado is the same list as data, so data is sorted in place by link, descending.
-       if (DataOrdenado.size>1){
+    fun iniciarSlider(){
+       // data is sorted in place by link, descending.
+       if (data.size>1){
            data.sortByDescending{it.link}
        }
 
@@ -82,9 +82,9 @@ class BannerDialog() : DialogFragment(), MainActivityInterface {
      * an Activity.
      */
     override fun clickBanner(url: String){
-        val uris = Uri.parse(url)
-        val intents = Intent(Intent.ACTION_VIEW, uris)
-        (this.getContext() as Activity).startActivity(intents)
+        val uri = Uri.parse(url)
+        val intent = Intent(Intent.ACTION_VIEW, uri)
+        (this.getContext() as Activity).startActivity(intent)
     }
 
 

@@ -12,11 +12,11 @@ import com.squareup.picasso.Picasso
 import java.util.ArrayList
 
 /**
- * Banner list and click handler are fixed at construction; clicks go to inter.clickBanner.
+ * Banner list and click handler are fixed at construction; clicks go to delegate.clickBanner.
  */
-class SliderCellAdapter(imageUrl: ArrayList<DataBanner>, val inter: MainActivityInterface) :
+class SliderCellAdapter(banners: ArrayList<DataBanner>, val delegate: MainActivityInterface) :
     SliderViewAdapter<SliderCellAdapter.SliderViewHolder>() {
-    var sliderList: ArrayList<DataBanner> = imageUrl
+    var sliderList: ArrayList<DataBanner> = banners
 
     override fun getCount(): Int {
         return sliderList.size
@@ -24,8 +24,8 @@ class SliderCellAdapter(imageUrl: ArrayList<DataBanner>, val inter: MainActivity
 
     override fun onCreateViewHolder(parent: ViewGroup?): SliderViewHolder {
         // Inflated with a null root, so the view is not attached here; the slider adds it itself.
-        val inflate: View = LayoutInflater.from(parent!!.context).inflate(R.layout.item_banner,null)
-        return SliderViewHolder(inflate)
+        val view: View = LayoutInflater.from(parent!!.context).inflate(R.layout.item_banner,null)
+        return SliderViewHolder(view)
     }
 
     override fun onBindViewHolder(viewHolder: SliderViewHolder?, position: Int) {
@@ -41,7 +41,7 @@ class SliderCellAdapter(imageUrl: ArrayList<DataBanner>, val inter: MainActivity
                 // Taps on banners with a null or empty link do nothing; only a non-empty link
                 // reaches clickBanner.
                 if (sliderList[position].link != "" && sliderList[position].link != null) {
-                    inter.clickBanner(sliderList[position].link!!)
+                    delegate.clickBanner(sliderList[position].link!!)
                 }
             }
         }
