@@ -6,11 +6,9 @@ import java.util.Arrays;
 
 public class CryptoFramework {
 
-    public static String EncryptData(String mLogin){
+    public static String EncryptData(String mData){
 
-        int nLarge = 0;
-
-        nLarge = mLogin.length();
+        int nLarge = mData.length();
         //Creación de password
         int[] xVal = new int[nLarge];
         int[] xKeyC = new int[nLarge];
@@ -21,8 +19,8 @@ public class CryptoFramework {
         StringBuilder mStrValue = new StringBuilder();
 
         //Clave de encriptación
-        for(int i = 0; i < mLogin.length();i++)
-            mChar[i] = mLogin.charAt(i);
+        for(int i = 0; i < mData.length();i++)
+            mChar[i] = mData.charAt(i);
         int nPwd = 0;
         String xTemp = "4!*³½þ%";
         for(int i = 0; i < nLarge; i++){
@@ -44,36 +42,30 @@ public class CryptoFramework {
             xKeyC[i] = Arrays.binarySearch(mAlfa, mKey.charAt(i));
 
         mStrValue.append(String.valueOf(7));
-        for(int i = 0; i < mLogin.length();i++)
+        for(int i = 0; i < mData.length();i++)
             mStrValue.append(mAlfa[mBack[xVal[i]][xKeyC[i]]]);
 
-        mStrValue.append("4!*³½þ%");
+        mStrValue.append(xTemp);
 
         String _mReturn = new String(mStrValue);
         _mReturn = android.util.Base64.encodeToString(_mReturn.getBytes(), Base64.DEFAULT).replace("\n","");
         return _mReturn;
     }
 
-    public static String DecryptData(String mLogin_){
+    public static String DecryptData(String mData_){
 
-        int nLarge = 0;
-
-        byte[] deco = Base64.decode(mLogin_, android.util.Base64.DEFAULT);
+        byte[] deco = Base64.decode(mData_, android.util.Base64.DEFAULT);
         String texto = new String(deco);
         char[] mTemp = texto.toCharArray();
 
         StringBuilder mKey_ = new StringBuilder();
         StringBuilder mKeyXor = new StringBuilder();
         StringBuilder mStrValue = new StringBuilder();
-        nLarge = mLogin_.length();
 
 
 
         //Creación de Alfabeto
         char[] mAlfa = createAlphabet();
-
-        //Creación de la matriz
-        createCryptoMatrix();
 
         // El primer caracter indica la longitud de la clave al final del texto
         int xLength = Integer.parseInt(String.valueOf(mTemp[0]));
@@ -90,7 +82,6 @@ public class CryptoFramework {
 
         int nPwd = 0;
         for(int i = 0; i < mTemp_.length; i++){
-            char cKey = mTemp_[i];
             mKeyXor.append(mKey_.toString().charAt(nPwd));
             nPwd++;
             if(nPwd > (mKey_.length()-1))
@@ -129,7 +120,7 @@ public class CryptoFramework {
     }
 
     private static int[][] createCryptoMatrix(){
-        int[][] mReurn = new int[256][256];
+        int[][] mReturn = new int[256][256];
         int mBase = 0;
 
         for (int i= 0; i<256; i++){
@@ -140,12 +131,12 @@ public class CryptoFramework {
                 if(mBase > 255){
                     mBase = 0;
                 }
-                mReurn[i][k] = mBase;
+                mReturn[i][k] = mBase;
                 k++;
                 mBase++;
             }
         }
-        return mReurn;
+        return mReturn;
     }
 
 
