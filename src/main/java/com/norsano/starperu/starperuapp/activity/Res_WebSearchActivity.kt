@@ -21,11 +21,10 @@ class Res_WebSearchActivity : AppCompatActivity() {
         // joined by dashes.
         val simpleDateFormat = SimpleDateFormat("dd-MM-yyyy")
 
-        val intent = getIntent()
-        val b = intent.extras
+        val extras = intent.extras
         // The launching intent must carry this request under "availableflightsReq"; with no extras
         // the !! throws, and any other type fails the cast.
-        availableflightsReq = b!!.getSerializable("availableflightsReq") as KIU_Req_GetAvailableFlights
+        availableflightsReq = extras!!.getSerializable("availableflightsReq") as KIU_Req_GetAvailableFlights
 
         // Hidden form that posts the search to the booking page as soon as it loads
         val strHTML = "<!DOCTYPE html>" +
@@ -39,7 +38,7 @@ class Res_WebSearchActivity : AppCompatActivity() {
                 "  <input type='hidden' name='cant_adultos' value='" + availableflightsReq.adt.toString() + "'><br>" +
                 "  <input type='hidden' name='cant_ninos' value='" + availableflightsReq.cnn.toString() + "'><br>" +
                 "  <input type='hidden' name='cant_infantes' value='" + availableflightsReq.inf.toString() + "'><br>" +
-                "  <input type='hidden' name='tipo_viaje' value='" + availableflightsReq.getFtForWeb + "'><br>" +
+                "  <input type='hidden' name='tipo_viaje' value='" + availableflightsReq.ftForWeb + "'><br>" +
                 "  <input type='hidden' name='id_app_movil' value='MOVIL'><br>" +
                 "</form></body></html>"
 

@@ -29,7 +29,6 @@ class ResPaymentWebInfo : AppCompatActivity() {
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
         firebaseAnalytics.setCurrentScreen(this, "Resultado Pago Web", "Res_PaymentWebInfoVC")
 
-        val intent = intent
         // The "spResult" extra must be present, because loadUrl below dereferences spResult with
         // !!.
         spResult = Gson().fromJson(intent.getStringExtra("spResult"), VigiaSPResult::class.java)

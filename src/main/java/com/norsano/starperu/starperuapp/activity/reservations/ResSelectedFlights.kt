@@ -37,16 +37,14 @@ class ResSelectedFlights : AppCompatActivity() {
         // name.
         firebaseAnalytics.setCurrentScreen(this, "Resumen Vuelos Seleccionados", "Res_SelectedFlightsVC")
 
-        // Get extras
-        val extras = intent
-        itinerario = Gson().fromJson(extras.getStringExtra("itinerario"), Itinerario::class.java)
-        cotizacion = Gson().fromJson(extras.getStringExtra("cotizacion"), Cotizacion::class.java)
+        itinerario = Gson().fromJson(intent.getStringExtra("itinerario"), Itinerario::class.java)
+        cotizacion = Gson().fromJson(intent.getStringExtra("cotizacion"), Cotizacion::class.java)
         // The cast fails if the extra is missing or of another type. This screen cannot open
         // without getQuotesReq.
-        getQuotesReq = extras.getSerializableExtra("getQuotesReq") as KIU_Req_GetQuote
+        getQuotesReq = intent.getSerializableExtra("getQuotesReq") as KIU_Req_GetQuote
 
         // This is where we check if promoCode is not empty or null and we can apply the promotion to the pricing
-        val promoCodeData = extras.getStringExtra("promoCode")
+        val promoCodeData = intent.getStringExtra("promoCode")
         if (!promoCodeData.isNullOrEmpty()) {
             hasPromoCode = true
             promoInfo = Gson().fromJson(promoCodeData, DataPromo::class.java)
@@ -236,7 +234,7 @@ class ResSelectedFlights : AppCompatActivity() {
             // CLEAR_TOP finishes the activities above an existing MainActivity in the task instead
             // of stacking another copy on top of them.
             mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            mainIntent.also { this.startActivity(mainIntent)}
+            this.startActivity(mainIntent)
         }
         // continueBtn
         val continueBtn = findViewById<Button>(R.id.ContinueButton)
