@@ -1,7 +1,7 @@
 package com.norsano.starperu.starperuapp.models
 
 /**
- * getFtForWeb maps these to "O" and "R" in the KIU requests.
+ * ftForWeb maps these to "O" and "R" in the KIU requests.
  */
 enum class TipoVueloKIU {
     OneWay,

@@ -335,15 +335,15 @@ class ResSelectFlight : AppCompatActivity(), SelectFlightsInterface {
 
         // The plural string is used only for more than one passenger. Counts of 0 and 1 use the
         // singular.
-        if (availableflightsReq.getPaxCount > 1) { //Plural
+        if (availableflightsReq.paxCount > 1) { //Plural
             val paxCountLabel =
                 findViewById<TextView>(R.id.PaxCountLabel)
-            paxCountLabel.text = String.format(getText(R.string.Pasajeros).toString() + "", availableflightsReq.getPaxCount)
+            paxCountLabel.text = String.format(getText(R.string.Pasajeros).toString() + "", availableflightsReq.paxCount)
         }
         else
         {
             val paxCountLabel = findViewById<TextView>(R.id.PaxCountLabel)
-            paxCountLabel.text = String.format(getText(R.string.Pasajero).toString() + "", availableflightsReq.getPaxCount)
+            paxCountLabel.text = String.format(getText(R.string.Pasajero).toString() + "", availableflightsReq.paxCount)
         }
 
 

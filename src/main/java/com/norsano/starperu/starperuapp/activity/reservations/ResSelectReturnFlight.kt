@@ -645,13 +645,13 @@ class ResSelectReturnFlight : AppCompatActivity(), SelectFlightsInterface {
         origen.text = availableflightsReq.o
 
         val pasajeros = findViewById<TextView>(R.id.PaxCountLabel)
-        pasajeros.text = availableflightsReq.getPaxCount.toString()
+        pasajeros.text = availableflightsReq.paxCount.toString()
 
         // Only counts above 1 use the plural string, so 0 and 1 both use the singular.
-        if (availableflightsReq.getPaxCount > 1) {
-            pasajeros.text = String.format(getText(R.string.Pasajeros).toString(), availableflightsReq.getPaxCount)
+        if (availableflightsReq.paxCount > 1) {
+            pasajeros.text = String.format(getText(R.string.Pasajeros).toString(), availableflightsReq.paxCount)
         } else {
-            pasajeros.text = String.format(getText(R.string.Pasajero).toString(), availableflightsReq.getPaxCount)
+            pasajeros.text = String.format(getText(R.string.Pasajero).toString(), availableflightsReq.paxCount)
         }
 
         val fechaLabel = findViewById<TextView>(R.id.DateLabel)

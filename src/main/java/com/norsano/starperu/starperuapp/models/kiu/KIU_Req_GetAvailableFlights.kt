@@ -21,18 +21,17 @@ class KIU_Req_GetAvailableFlights: Serializable {
     var dtdf2_date = Date()
 
     /**
-     * Computed on every read, e.g. 2 adults, 1 child and 1 infant give 4; assigned values are
-     * ignored.
+     * Computed on every read, e.g. 2 adults, 1 child and 1 infant give 4.
      */
-    var getPaxCount: Int = 0
+    val paxCount: Int
         get() {
             return adt + cnn + inf
         }
 
     /**
-     * The "R" initializer is never returned; the getter always derives the code from ft.
+     * The getter always derives the code from ft.
      */
-    var getFtForWeb: String = "R"
+    val ftForWeb: String
         get() {
             when (ft) {
                 TipoVueloKIU.OneWay -> { return "O" }

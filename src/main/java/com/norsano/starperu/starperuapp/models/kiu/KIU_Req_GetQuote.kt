@@ -8,15 +8,15 @@ class KIU_Req_GetQuote: Serializable {
     var d = ""                      //*    Código de aeropuerto de Destino (3 caracteres)
     var ft : TipoVueloKIU = TipoVueloKIU.Roundtrip  //*    Tipo de Vuelo (un solo tramo, ida y vuelta, etc)
     /**
-     * Adults start at 0 here, unlike 1 in the flights request, so getPaxCount starts at zero.
+     * Adults start at 0 here, unlike 1 in the flights request, so paxCount starts at zero.
      */
     var adt = 0                       //*    Cantidad de adultos
     var cnn = 0                       //*    Cantidad de niños
     var inf = 0                       //*    Cantidad de infantes
     /**
-     * Recomputed on every read from the three counts; a set value is ignored.
+     * Recomputed on every read from the three counts.
      */
-    var getPaxCount: Int = 0
+    val paxCount: Int
         get() {
             return adt + cnn + inf
         }
@@ -24,7 +24,7 @@ class KIU_Req_GetQuote: Serializable {
     /**
      * Always derived from ft: OneWay gives "O", Roundtrip "R".
      */
-    var getFtForWeb: String = "R"
+    val ftForWeb: String
         get() {
             when (ft) {
                 TipoVueloKIU.OneWay -> { return "O" }
