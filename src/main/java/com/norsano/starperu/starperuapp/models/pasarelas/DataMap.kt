@@ -4,41 +4,41 @@ import com.google.gson.annotations.SerializedName
 
 data class DataMap(
     @SerializedName("ACTION_CODE")
-    val aCTION_CODE: String,
+    val ACTION_CODE: String,
     @SerializedName("ACTION_DESCRIPTION")
-    val aCTION_DESCRIPTION: String,
+    val ACTION_DESCRIPTION: String,
     @SerializedName("ADQUIRENTE")
-    val aDQUIRENTE: String,
+    val ADQUIRENTE: String,
     @SerializedName("AMOUNT")
-    val aMOUNT: String,
+    val AMOUNT: String,
     @SerializedName("AUTHORIZATION_CODE")
-    val aUTHORIZATION_CODE: String,
+    val AUTHORIZATION_CODE: String,
     @SerializedName("BRAND")
     val BRAND: String,
     @SerializedName("CARD")
     val CARD: String,
     @SerializedName("CURRENCY")
-    val cURRENCY: String,
+    val CURRENCY: String,
     @SerializedName("ECI")
-    val eCI: String,
+    val ECI: String,
     @SerializedName("ECI_DESCRIPTION")
-    val eCI_DESCRIPTION: String,
+    val ECI_DESCRIPTION: String,
     @SerializedName("ID_UNICO")
-    val iD_UNICO: String,
+    val ID_UNICO: String,
     @SerializedName("MERCHANT")
-    val mERCHANT: String,
+    val MERCHANT: String,
     @SerializedName("PROCESS_CODE")
-    val pROCESS_CODE: String,
+    val PROCESS_CODE: String,
     @SerializedName("SIGNATURE")
-    val sIGNATURE: String,
+    val SIGNATURE: String,
     @SerializedName("STATUS")
-    val sTATUS: String,
+    val STATUS: String,
     @SerializedName("TERMINAL")
-    val tERMINAL: String,
+    val TERMINAL: String,
     @SerializedName("TRACE_NUMBER")
-    val tRACE_NUMBER: String,
+    val TRACE_NUMBER: String,
     @SerializedName("TRANSACTION_DATE")
     val TRANSACTION_DATE: String,
     @SerializedName("TRANSACTION_ID")
-    val tRANSACTION_ID: String
+    val TRANSACTION_ID: String
 )

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class VisaResultError(
     @SerializedName("data")
-    val `data`: DataVisaResultError,
+    val data: DataVisaResultError,
     @SerializedName("errorCode")
     val errorCode: Int,
     @SerializedName("errorMessage")
